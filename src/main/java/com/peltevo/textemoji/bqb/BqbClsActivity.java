@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.peltevo.textemoji.Constants;
 import com.peltevo.textemoji.R;
 import com.peltevo.textemoji.Util;
-import com.peltevo.textemoji.config.TTAdManagerHolder;
+import com.peltevo.textemoji.config.GMAdManagerHolder;
 import com.peltevo.textemoji.utils.DownloadConfirmHelper;
 import com.peltevo.textemoji.utils.UIUtils;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -54,7 +54,7 @@ public class BqbClsActivity extends AppCompatActivity implements UnifiedBannerAD
                 // getBanner replaces any earlier banner view before this load starts.
                 getBanner().loadAD();
             } else if (Constants.adController.getAdType() == 1) {
-                TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
+                TTAdNative mTTAdNative = GMAdManagerHolder.get().createAdNative(this);
                 float width = UIUtils.getScreenWidthDp(this);
                 // The banner height is 10/64 of the width in dp. For example, a 360 dp wide screen
                 // gives a 56.25 dp high banner.

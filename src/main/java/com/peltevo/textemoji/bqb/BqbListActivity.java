@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.peltevo.textemoji.Constants;
 import com.peltevo.textemoji.R;
 import com.peltevo.textemoji.Util;
-import com.peltevo.textemoji.config.TTAdManagerHolder;
+import com.peltevo.textemoji.config.GMAdManagerHolder;
 import com.peltevo.textemoji.utils.DownloadConfirmHelper;
 import com.peltevo.textemoji.utils.UIUtils;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -59,7 +59,7 @@ public class BqbListActivity extends AppCompatActivity implements UnifiedBannerA
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
         // Only the TT banner is loaded here, sized at 10/64 of the screen width in dp.
         if (Constants.adController.isEmojidetail()) {
-            TTAdNative mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
+            TTAdNative mTTAdNative = GMAdManagerHolder.get().createAdNative(this);
             float width = UIUtils.getScreenWidthDp(this);
             float height = width * 10 / 64;
             Util.loadTTAdBanner(this, "YOUR_TT_BANNER_CODE_ID", bannerContainer, mTTAdNative, width, height);

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.provider.Settings;
 
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -12,6 +15,32 @@ public class GMAdManagerHolder {
 
     private static boolean sInit;
 
+    /**
+     * Starts the ad SDK unless it is already initialised; the callback is told when it is ready
+     * (at once when it already is).
+     */
+    public static void init(Context context, TTAdSdk.InitCallback callback) {
+        if (sInit) {
+            callback.success();
+            return;
+        }
+        TTAdSdk.init(context, "YOUR_TT_APP_ID", new TTAdSdk.InitCallback() {
+            @Override
+            public void success() {
+                sInit = true;
+                callback.success();
+            }
+
+            @Override
+            public void fail(int code, String msg) {
+                callback.fail(code, msg);
+            }
+        });
+    }
+
+    public static TTAdManager get() {
+        return TTAdSdk.getAdManager();
+    }
 
     public static String getAndroidId(Context context) {
         String ANDROID_ID = null;

@@ -36,7 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -273,6 +274,7 @@ public class PicAddTextActivity extends BaseActivity {
                 // Only OK applies the color; closing the dialog any other way leaves the
                 // background as it was.
                 alertdialogbuilder.setPositiveButton("确定", (dialog, which) -> {
+                    imagebg.setImageBitmap(null);
                     stickerView.setBackgroundColor(picker.getColor());
                     lastColor = picker.getColor();
                 });
@@ -515,7 +517,7 @@ public class PicAddTextActivity extends BaseActivity {
                     };
                     // dontAnimate sets the final drawable directly, so the bounds measured
                     // afterwards belong to it and not to a transition.
-                    Glide.with(context).load(path).dontAnimate().into(atarget);
+                    Glide.with(context).load(path).apply(new RequestOptions().dontAnimate()).into(atarget);
 
                 }
             }
@@ -536,7 +538,7 @@ public class PicAddTextActivity extends BaseActivity {
                 } else {
                     // URL sticker: added centered at 30% size once loaded, with the same progress
                     // dialog as the background load.
-                    CustomTarget<Drawable> atarget = new CustomTarget<Drawable>() {
+                    SimpleTarget<Drawable> atarget = new SimpleTarget<Drawable>() {
                         ProgressDialog pd = new ProgressDialog(context);
 
                         @Override
@@ -562,7 +564,7 @@ public class PicAddTextActivity extends BaseActivity {
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     };
-                    Glide.with(context).load(path).dontAnimate().into(atarget);
+                    Glide.with(context).load(path).apply(new RequestOptions().dontAnimate()).into(atarget);
                 }
             }
         }

@@ -784,9 +784,10 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             inputText.getPaint().setTypeface(Typeface.defaultFromStyle(textConfig.getTextStyle()));
         }
 
-        // "default" marks the system font. Any other value is used as a font file path.
+        // "default" marks the system font, given the saved style again (setTypeface replaces the
+        // style typeface set above). Any other value is used as a font file path.
         if (textConfig.getFont().equals("default")) {
-            inputText.setTypeface(Typeface.DEFAULT);
+            inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle());
         } else {
             inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
         }

@@ -1,0 +1,35 @@
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for the flying StickerView library: a sticker showing a drawable at its intrinsic size.
+ */
+public class DrawableSticker extends Sticker {
+
+    private final Drawable drawable;
+
+    public DrawableSticker(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.save();
+        canvas.concat(getMatrix());
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+        drawable.draw(canvas);
+        canvas.restore();
+    }
+
+    @Override
+    public int getWidth() {
+        return drawable.getIntrinsicWidth();
+    }
+
+    @Override
+    public int getHeight() {
+        return drawable.getIntrinsicHeight();
+    }
+}
