@@ -22,7 +22,7 @@ public class Start {
 
     @Test
     public void home() {
-        TestSupport.startBackend();
+        TestSupport.setUpDevice();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("== " + activity.getTitle());
         for (int id : CARDS) {

@@ -1,7 +1,16 @@
 package com.peltevo.textemoji;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -18,8 +27,23 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static void startBackend() {
+    /**
+     * A phone as the app finds it: the backend up, external storage mounted with Pictures under
+     * it, Picasso's provider created (Robolectric creates no manifest provider) and FileProvider
+     * made to forget the storage roots it cached in an earlier test.
+     */
+    public static void setUpDevice() {
         BackendServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.peltevo.textemoji.com.squareup.picasso");
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
