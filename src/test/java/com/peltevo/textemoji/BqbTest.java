@@ -7,13 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.peltevo.textemoji.bqb.BqbClsActivity;
 import com.peltevo.textemoji.bqb.BqbListActivity;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +50,12 @@ public class BqbTest {
         RecyclerView packs = list.findViewById(R.id.bqb_list);
         TestSupport.waitFor(() -> packs.getAdapter().getItemCount() == 2);
         assertEquals(3, ((GridLayoutManager) packs.getLayoutManager()).getSpanCount());
-        assertEquals("方块(3张)", text(packs, 1, R.id.bqb_name));
-        cell(packs, 0).performClick();
+        assertEquals("方块(3张)", TestSupport.text(packs, 1, R.id.bqb_name));
+        TestSupport.cell(packs, 0).performClick();
         BqbClsActivity cls = Robolectric.buildActivity(BqbClsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         RecyclerView images = cls.findViewById(R.id.bqb_cls);
         assertEquals(4, images.getAdapter().getItemCount());
-        cell(images, 0).performClick();
+        TestSupport.cell(images, 0).performClick();
         ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(1), 1, 1);
         TestSupport.waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
@@ -76,13 +71,13 @@ public class BqbTest {
         RecyclerView albums = activity.findViewById(R.id.bqbAlbumList);
         SmartRefreshLayout swipe = activity.findViewById(R.id.swipe_view);
         TestSupport.waitFor(() -> albums.getAdapter().getItemCount() == 15);
-        assertEquals("情侣专用", text(albums, 0, R.id.title));
-        pull(swipe::autoLoadMore, () -> albums.getAdapter().getItemCount() == 20);
-        assertEquals("emmm", text(albums, 15, R.id.title));
-        pull(swipe::autoLoadMore, () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("情侣专用", TestSupport.text(albums, 0, R.id.title));
+        TestSupport.pull(swipe::autoLoadMore, () -> albums.getAdapter().getItemCount() == 20);
+        assertEquals("emmm", TestSupport.text(albums, 15, R.id.title));
+        TestSupport.pull(swipe::autoLoadMore, () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, albums.getAdapter().getItemCount());
-        pull(swipe::autoRefresh, () -> albums.getAdapter().getItemCount() == 15);
-        assertEquals("情侣专用", text(albums, 0, R.id.title));
+        TestSupport.pull(swipe::autoRefresh, () -> albums.getAdapter().getItemCount() == 15);
+        assertEquals("情侣专用", TestSupport.text(albums, 0, R.id.title));
     }
 
     /** An album opens titled by its name with its images; an image saves to Pictures or shares by FileProvider; report copies the id. */
@@ -91,18 +86,18 @@ public class BqbTest {
         BqbAlbumActivity activity = Robolectric.buildActivity(BqbAlbumActivity.class).setup().get();
         RecyclerView albums = activity.findViewById(R.id.bqbAlbumList);
         TestSupport.waitFor(() -> albums.getAdapter().getItemCount() == 15);
-        cell(albums, 0).performClick();
+        TestSupport.cell(albums, 0).performClick();
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("情侣专用", detail.getTitle());
         RecyclerView images = detail.findViewById(R.id.bqbList);
         TestSupport.waitFor(() -> images.getAdapter().getItemCount() == 3);
 
-        cell(images, 0).findViewById(R.id.bqb_image).performClick();
+        TestSupport.cell(images, 0).findViewById(R.id.bqb_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "green.png").isFile());
 
-        cell(images, 0).findViewById(R.id.bqb_image).performClick();
+        TestSupport.cell(images, 0).findViewById(R.id.bqb_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -114,22 +109,5 @@ public class BqbTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("al12", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(WebViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void pull(Runnable gesture, BooleanSupplier done) {
-        gesture.run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitFor(done);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static View cell(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) cell(rv, position).findViewById(id)).getText().toString();
     }
 }

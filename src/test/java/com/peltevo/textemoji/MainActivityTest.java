@@ -1,6 +1,5 @@
 package com.peltevo.textemoji;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -64,7 +63,7 @@ public class MainActivityTest {
                 BqbAlbumActivity.class};
         for (int i = 0; i < cards.length; i++) {
             main.findViewById(cards[i]).performClick();
-            Intent intent = next(main);
+            Intent intent = TestSupport.nextStarted(main);
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             if (cards[i] == R.id.textemoji) {
                 assertEquals(0, intent.getIntExtra("from", -1));
@@ -138,7 +137,7 @@ public class MainActivityTest {
         assertEquals(1, ratingPrompts().size());
         ratingPrompts().get(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MARKET, next(main).getDataString());
+        assertEquals(MARKET, TestSupport.nextStarted(main).getDataString());
         launch();
         assertEquals(1, ratingPrompts().size());
     }
@@ -165,13 +164,13 @@ public class MainActivityTest {
     public void menuOpensAboutRateAndFeedback() {
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.faq);
-        assertEquals(AboutActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.rate);
-        Intent chooser = next(main);
+        Intent chooser = TestSupport.nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(MARKET, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         shadowOf(main).clickMenuItem(R.id.advice);
-        assertEquals("https://support.qq.com/embed/phone/135596", next(main).getDataString());
+        assertEquals("https://support.qq.com/embed/phone/135596", TestSupport.nextStarted(main).getDataString());
     }
 
     /** Splash ad: with ads on, the ready SDK makes home open the splash screen, which finds no ad and closes. */
@@ -193,16 +192,6 @@ public class MainActivityTest {
 
     private static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The next started activity other than the splash ad. */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(HomeSplashActivity.class.getName()));
-        return intent;
     }
 
     private static List<android.support.v7.app.AlertDialog> ratingPrompts() {

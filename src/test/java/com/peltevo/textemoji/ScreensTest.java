@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.peltevo.textemoji.ad.HomeSplashActivity;
 import com.peltevo.textemoji.view.WebViewSiteActivity;
 
 import org.junit.Test;
@@ -41,9 +40,9 @@ public class ScreensTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.sjsquare).performClick();
-        checkPage(WebViewActivity.class, next(main), "随机语录", "https://app-host.example/web/randomtext/");
+        checkPage(WebViewActivity.class, TestSupport.nextStarted(main), "随机语录", "https://app-host.example/web/randomtext/");
         main.findViewById(R.id.image_emoji).performClick();
-        checkPage(WebViewSiteActivity.class, next(main), "表情包模板", "https://app-host.example/web/bqbTemplate/#/");
+        checkPage(WebViewSiteActivity.class, TestSupport.nextStarted(main), "表情包模板", "https://app-host.example/web/bqbTemplate/#/");
     }
 
     /** About: shows the app's name and version; up closes it. */
@@ -81,15 +80,5 @@ public class ScreensTest {
     private static void assertUpCloses(Activity activity) {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
-    }
-
-    /** The next started activity other than the splash ad. */
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(HomeSplashActivity.class.getName()));
-        return intent;
     }
 }

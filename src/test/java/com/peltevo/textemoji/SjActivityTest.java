@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
 
@@ -60,18 +59,18 @@ public class SjActivityTest {
     public void tabsPage() {
         SjActivity activity = start();
         RecyclerView newest = list(activity, 1);
-        assertEquals("晚安，好梦", text(newest, 1, R.id.content));
+        assertEquals("晚安，好梦", TestSupport.text(newest, 1, R.id.content));
         SmartRefreshLayout swipe = (SmartRefreshLayout) newest.getParent();
-        pull(swipe::autoLoadMore, () -> newest.getAdapter().getItemCount() == 15);
-        assertEquals("今天也要元气满满哦", text(newest, 14, R.id.content));
-        pull(swipe::autoLoadMore, () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.pull(swipe::autoLoadMore, () -> newest.getAdapter().getItemCount() == 15);
+        assertEquals("今天也要元气满满哦", TestSupport.text(newest, 14, R.id.content));
+        TestSupport.pull(swipe::autoLoadMore, () -> "没有更多的数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(15, newest.getAdapter().getItemCount());
-        pull(swipe::autoRefresh, () -> newest.getAdapter().getItemCount() == 10);
+        TestSupport.pull(swipe::autoRefresh, () -> newest.getAdapter().getItemCount() == 10);
 
         RecyclerView hot = hotTab(activity);
         int last = Integer.MAX_VALUE;
         for (int i = 0; i < 10; i++) {
-            String count = text(hot, i, R.id.like_count);
+            String count = TestSupport.text(hot, i, R.id.like_count);
             int likes = count.isEmpty() ? 0 : Integer.parseInt(count);
             assertTrue(likes <= last);
             last = likes;
@@ -82,7 +81,7 @@ public class SjActivityTest {
     @Test
     public void likeAndUnlike() {
         SjActivity activity = start();
-        View cell = cell(list(activity, 1), 0);
+        View cell = TestSupport.cell(list(activity, 1), 0);
         ImageButton heart = cell.findViewById(R.id.favorite);
         assertEquals(R.drawable.ic_favorite_border_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();
@@ -93,7 +92,7 @@ public class SjActivityTest {
         RecyclerView hot = hotTab(activity);
         int moved = position(hot, "冲鸭");
         assertTrue(moved >= 0);
-        cell = cell(hot, moved);
+        cell = TestSupport.cell(hot, moved);
         assertEquals("1", ((TextView) cell.findViewById(R.id.like_count)).getText().toString());
         ImageButton hotHeart = cell.findViewById(R.id.favorite);
         assertEquals(R.drawable.ic_favorite_24dp, shadowOf(hotHeart.getDrawable()).getCreatedFromResId());
@@ -101,14 +100,14 @@ public class SjActivityTest {
         assertEquals(R.drawable.ic_favorite_border_24dp, shadowOf(hotHeart.getDrawable()).getCreatedFromResId());
         assertEquals("", ((TextView) cell.findViewById(R.id.like_count)).getText().toString());
         TestSupport.waitFor(hotHeart::isEnabled);
-        pull(((SmartRefreshLayout) hot.getParent())::autoRefresh, () -> position(hot, "冲鸭") < 0);
+        TestSupport.pull(((SmartRefreshLayout) hot.getParent())::autoRefresh, () -> position(hot, "冲鸭") < 0);
     }
 
     /** Copy puts the phrase on the clipboard; make opens the text maker with the phrase in its field. */
     @Test
     public void copyAndMake() {
         SjActivity activity = start();
-        View cell = cell(list(activity, 1), 0);
+        View cell = TestSupport.cell(list(activity, 1), 0);
         cell.findViewById(R.id.copy).performClick();
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -121,7 +120,7 @@ public class SjActivityTest {
 
     private static SjActivity start() {
         SjActivity activity = Robolectric.buildActivity(SjActivity.class).setup().get();
-        assertEquals("冲鸭", text(list(activity, 1), 0, R.id.content));
+        assertEquals("冲鸭", TestSupport.text(list(activity, 1), 0, R.id.content));
         return activity;
     }
 
@@ -145,27 +144,10 @@ public class SjActivityTest {
 
     private static int position(RecyclerView rv, String content) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            if (content.equals(text(rv, i, R.id.content))) {
+            if (content.equals(TestSupport.text(rv, i, R.id.content))) {
                 return i;
             }
         }
         return -1;
-    }
-
-    private static void pull(Runnable gesture, BooleanSupplier done) {
-        gesture.run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitFor(done);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static View cell(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static String text(RecyclerView rv, int position, int id) {
-        return ((TextView) cell(rv, position).findViewById(id)).getText().toString();
     }
 }

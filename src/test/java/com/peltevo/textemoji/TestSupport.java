@@ -1,8 +1,15 @@
 package com.peltevo.textemoji;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.peltevo.textemoji.ad.HomeSplashActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -10,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -65,5 +73,42 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The next activity the screen started, passing over the splash ad screen that the ad SDK's
+     * start opens over the home screen.
+     */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(HomeSplashActivity.class.getName()));
+        return intent;
+    }
+
+    /**
+     * A pull-to-refresh or load-more gesture of a SmartRefreshLayout, run through its animations
+     * until the list shows the answer.
+     */
+    public static void pull(Runnable gesture, BooleanSupplier done) {
+        gesture.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * The list's cell at position, scrolled into view.
+     */
+    public static View cell(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    public static String text(RecyclerView rv, int position, int id) {
+        return ((TextView) cell(rv, position).findViewById(id)).getText().toString();
     }
 }
