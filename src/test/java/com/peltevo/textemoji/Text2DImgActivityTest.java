@@ -20,11 +20,9 @@ import java.io.File;
 
 import static com.peltevo.textemoji.TextComponentActivityTest.FONT;
 import static com.peltevo.textemoji.TextComponentActivityTest.checkGif;
-import static com.peltevo.textemoji.TextComponentActivityTest.choose;
-import static com.peltevo.textemoji.TextComponentActivityTest.downloadFont;
+import static com.peltevo.textemoji.TextComponentActivityTest.downloadAndChooseFont;
 import static com.peltevo.textemoji.TextComponentActivityTest.gridCell;
 import static com.peltevo.textemoji.TextComponentActivityTest.hexPicker;
-import static com.peltevo.textemoji.TextComponentActivityTest.item;
 import static com.peltevo.textemoji.TextComponentActivityTest.only;
 import static com.peltevo.textemoji.TextComponentActivityTest.pick;
 import static com.peltevo.textemoji.TextComponentActivityTest.prefs;
@@ -79,16 +77,7 @@ public class Text2DImgActivityTest {
     public void fontMenuListsDownloadedFont() throws Exception {
         ActivityController<Text2DImgActivity> c = Robolectric.buildActivity(Text2DImgActivity.class).setup();
         Text2DImgActivity a = c.get();
-        a.findViewById(R.id.setFont).performClick();
-        assertEquals("更多字体", item(1));
-        downloadFont(a, 1);
-
-        a.findViewById(R.id.setFont).performClick();
-        assertEquals("等宽斜体", item(1));
-        assertEquals("更多字体", item(2));
-        choose(1);
-        EditText f = a.findViewById(R.id.inputText);
-        assertEquals(FONT, shadowOf(f.getTypeface()).getFontDescription().getFamilyName());
+        downloadAndChooseFont(a, R.id.setFont);
         c.pause().stop().destroy();
         String path = a.getExternalFilesDir("font") + "/Aemoji/fonts/" + FONT;
         assertEquals(path, ((DimgTextConfig) Util.queryForSharedToObject("dImgTextConfig", prefs("dImgTextConfig"))).getFont());

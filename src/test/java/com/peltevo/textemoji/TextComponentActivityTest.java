@@ -232,16 +232,7 @@ public class TextComponentActivityTest {
     public void downloadedFontIsListedAndChosen() throws Exception {
         ActivityController<TextComponentActivity> c = start(new Intent());
         TextComponentActivity a = c.get();
-        a.findViewById(R.id.set_font).performClick();
-        assertEquals("更多字体", item(1));
-        downloadFont(a, 1);
-
-        a.findViewById(R.id.set_font).performClick();
-        assertEquals("等宽斜体", item(1));
-        assertEquals("更多字体", item(2));
-        choose(1);
-        EditText f = a.findViewById(R.id.inputText);
-        assertEquals(FONT, shadowOf(f.getTypeface()).getFontDescription().getFamilyName());
+        downloadAndChooseFont(a, R.id.set_font);
         c.pause().stop().destroy();
         String path = a.getExternalFilesDir("font") + "/Aemoji/fonts/" + FONT;
         assertEquals(path, ((TextConfig) Util.queryForSharedToObject("textConfig", prefs("textConfig"))).getFont());
@@ -330,9 +321,15 @@ public class TextComponentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** In the font menu shown last, picks "更多字体", follows it to FontsActivity and downloads the backend's font. */
-    static void downloadFont(Activity from, int more) throws Exception {
-        choose(more);
+    /**
+     * Opens the font menu by its tool: at first it holds only "系统字体" and "更多字体"; the latter
+     * leads to FontsActivity, where the backend's font is downloaded. The menu then lists it, and
+     * choosing it sets the field's typeface.
+     */
+    static void downloadAndChooseFont(Activity from, int tool) throws Exception {
+        from.findViewById(tool).performClick();
+        assertEquals("更多字体", item(1));
+        choose(1);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(FontsActivity.class.getName(), next.getComponent().getClassName());
         FontsActivity fonts = Robolectric.buildActivity(FontsActivity.class, next).setup().get();
@@ -344,6 +341,13 @@ public class TextComponentActivityTest {
         assertEquals("已下载", ((TextView) list.getChildAt(0).findViewById(R.id.font_state)).getText().toString());
         File font = new File(from.getExternalFilesDir("font"), "Aemoji/fonts/" + FONT);
         assertEquals(Files.size(Paths.get("stubs/backend/data/fonts", FONT)), font.length());
+
+        from.findViewById(tool).performClick();
+        assertEquals("等宽斜体", item(1));
+        assertEquals("更多字体", item(2));
+        choose(1);
+        EditText f = from.findViewById(R.id.inputText);
+        assertEquals(FONT, shadowOf(f.getTypeface()).getFontDescription().getFamilyName());
     }
 
     static File only(File dir, String suffix) {
