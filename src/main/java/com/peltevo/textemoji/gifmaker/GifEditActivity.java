@@ -97,7 +97,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
                             Glide.with(GifEditActivity.this)
                                     .load(gif.getTestPic())
                                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
-                                    .apply(RequestOptions.errorOf(R.drawable.refresh))
+                                    .error(R.drawable.refresh)
                                     .into(gifCover);
                         });
                         return false;
@@ -110,7 +110,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
                     }
                 })
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
-                .apply(RequestOptions.errorOf(R.drawable.refresh))
+                .error(R.drawable.refresh)
                 .into(gifCover);
 
     }

@@ -36,8 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -517,7 +516,7 @@ public class PicAddTextActivity extends BaseActivity {
                     };
                     // dontAnimate sets the final drawable directly, so the bounds measured
                     // afterwards belong to it and not to a transition.
-                    Glide.with(context).load(path).apply(new RequestOptions().dontAnimate()).into(atarget);
+                    Glide.with(context).load(path).dontAnimate().into(atarget);
 
                 }
             }
@@ -538,7 +537,7 @@ public class PicAddTextActivity extends BaseActivity {
                 } else {
                     // URL sticker: added centered at 30% size once loaded, with the same progress
                     // dialog as the background load.
-                    SimpleTarget<Drawable> atarget = new SimpleTarget<Drawable>() {
+                    CustomTarget<Drawable> atarget = new CustomTarget<Drawable>() {
                         ProgressDialog pd = new ProgressDialog(context);
 
                         @Override
@@ -564,7 +563,7 @@ public class PicAddTextActivity extends BaseActivity {
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     };
-                    Glide.with(context).load(path).apply(new RequestOptions().dontAnimate()).into(atarget);
+                    Glide.with(context).load(path).dontAnimate().into(atarget);
                 }
             }
         }

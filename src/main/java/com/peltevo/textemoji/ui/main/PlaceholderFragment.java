@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
@@ -259,7 +258,7 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
             // bitmap's aspect ratio. For example, a 1080 px screen gives a 540 px column, and a
             // 300x600 bitmap (ratio 2) becomes 1080 px tall.
             if (type == 1) {
-                Glide.with(context).asBitmap().apply(RequestOptions.placeholderOf(R.drawable.ic_load)).load(mList.get(position).getUrl()).into(new SimpleTarget<Bitmap>() {
+                Glide.with(context).asBitmap().placeholder(R.drawable.ic_load).load(mList.get(position).getUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
