@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -285,7 +286,7 @@ public class Util {
     public static void showPreviewDialog(Context context, String cachePath, String destPath) {
         ImageView iv = new ImageView(context);
         iv.setAdjustViewBounds(true);
-        Glide.with(context).load(new File(cachePath)).into(iv);
+        Glide.with(context).load(new File(cachePath)).override(Target.SIZE_ORIGINAL).into(iv);
         new AlertDialog.Builder(context)
                 .setView(iv)
                 .setPositiveButton("保存", (dialog, which) -> {

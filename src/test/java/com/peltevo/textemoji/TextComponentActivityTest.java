@@ -17,12 +17,15 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.peltevo.textemoji.model.TextConfig;
 import com.peltevo.textemoji.textcomponent.TextComponentActivity;
 
@@ -75,6 +78,8 @@ public class TextComponentActivityTest {
 
         AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
+        ImageView shown = (ImageView) ((ViewGroup) preview.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+        TestSupport.waitFor(() -> shown.getDrawable() instanceof GifDrawable);
         button(DialogInterface.BUTTON_POSITIVE);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/"), gif.getName());
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(saved.toPath()));
@@ -178,13 +183,13 @@ public class TextComponentActivityTest {
         assertEquals(0, shape.getColor().getDefaultColor());
     }
 
-    /** Rule: the style is saved when the screen is destroyed and comes back on the next start. */
+    /** Rule: the style is saved when the screen is destroyed and comes back on the next start; strike-through is not bold. */
     @Test
     public void styleKeptAfterRestart() {
         ActivityController<TextComponentActivity> c = start(new Intent());
         TextComponentActivity a = c.get();
         seek(a, R.id.textsize, R.id.textsizebar, 44);
-        pick(a, R.id.setBold, 4);
+        pick(a, R.id.setBold, 5);
         pick(a, R.id.set_align, 1);
         seek(a, R.id.lf_padding, R.id.textsizebar, 24);
         a.findViewById(R.id.setbg).performClick();
@@ -194,7 +199,8 @@ public class TextComponentActivityTest {
 
         EditText f = start(new Intent()).get().findViewById(R.id.inputText);
         assertEquals(44f, f.getTextSize(), 0.1f);
-        assertTrue((f.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+        assertTrue((f.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(Typeface.NORMAL, shadowOf(f.getTypeface()).getFontDescription().getStyle());
         assertEquals(View.TEXT_ALIGNMENT_TEXT_START, f.getTextAlignment());
         assertEquals(Util.dip2px(f.getContext(), 24), f.getPaddingLeft());
         GradientDrawable shape = (GradientDrawable) f.getBackground();

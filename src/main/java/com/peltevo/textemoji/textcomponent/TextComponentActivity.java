@@ -784,10 +784,11 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             inputText.getPaint().setTypeface(Typeface.defaultFromStyle(textConfig.getTextStyle()));
         }
 
-        // "default" marks the system font, given the saved style again (setTypeface replaces the
-        // style typeface set above). Any other value is used as a font file path.
+        // "default" marks the system font, given the saved bold/italic style again (setTypeface
+        // replaces the style typeface set above; 4 and 5 are the paint flags set there). Any other
+        // value is used as a font file path.
         if (textConfig.getFont().equals("default")) {
-            inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle());
+            inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle() > 3 ? 0 : textConfig.getTextStyle());
         } else {
             inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
         }
