@@ -132,7 +132,7 @@ public class BackendServer {
             } else if (call.equals("app-host.example/textemojiApi/imageList")) {
                 json(ex, images(q.get("type"), q.get("cid")));
             } else if (call.equals("app-host.example/textemojiApi/fontList")) {
-                json(ex, fonts());
+                json(ex, read("fonts.json"));
             } else if (call.startsWith("app-host.example/textemojiApi/fonts/")) {
                 file(ex, DATA + "fonts/" + path.substring("/textemojiApi/fonts/".length()));
             } else if (call.equals("api.service.example/waApi/text/random")) {
@@ -203,16 +203,6 @@ public class BackendServer {
             answer.add(image);
         }
         return answer;
-    }
-
-    /** [{name, fileName, size}]; size is the served file's length. */
-    private static JsonArray fonts() throws IOException {
-        JsonArray list = read("fonts.json").getAsJsonArray();
-        for (JsonElement e : list) {
-            JsonObject font = e.getAsJsonObject();
-            font.addProperty("size", new File(DATA + "fonts/" + font.get("fileName").getAsString()).length());
-        }
-        return list;
     }
 
     private static synchronized JsonObject randomPhrase() {

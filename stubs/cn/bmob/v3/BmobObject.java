@@ -30,13 +30,6 @@ public class BmobObject implements Serializable {
         this.objectId = objectId;
     }
 
-    /**
-     * "yyyy-MM-dd HH:mm:ss", set by save().
-     */
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     public String getTableName() {
         return tableName;
     }

@@ -44,21 +44,17 @@ public class GifMakerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The list shows the templates in two columns by name; a tap opens the editor with the title and one field a sentence. */
+    /**
+     * The list shows the templates in two columns by name; a tap opens the editor with the title and one field a sentence.
+     * 完成 posts the edited sentences; the preview shows the downloaded GIF, one frame a sentence, and saves it to /Aemoji/.
+     */
     @Test
-    public void listOpensEditor() {
+    public void listOpensEditorWhoseFinishPreviewsMadeGif() throws Exception {
         GifEditActivity edit = openEditor();
         assertEquals("跳舞", edit.getSupportActionBar().getTitle());
         ListView fields = edit.findViewById(R.id.sentence_list);
         assertEquals(3, fields.getChildCount());
         assertEquals("今天天气真好", ((EditText) fields.getChildAt(0).findViewById(R.id.inputText)).getText().toString());
-    }
-
-    /** 完成 posts the edited sentences; the preview shows the downloaded GIF, one frame a sentence, and saves it to /Aemoji/. */
-    @Test
-    public void finishPreviewsMadeGif() throws Exception {
-        GifEditActivity edit = openEditor();
-        ListView fields = edit.findViewById(R.id.sentence_list);
         ((EditText) fields.getChildAt(0).findViewById(R.id.inputText)).setText("明天下雨");
         shadowOf(edit).clickMenuItem(R.id.finish);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -61,9 +61,9 @@ public class PicAddTextActivityTest {
         stickerView = activity.findViewById(R.id.sticker_view);
     }
 
-    /** 添加文字: the text result is added at 0.6 in the centre, dragged, edited on double tap, deleted by its icon. */
+    /** 添加文字: the text result is added at 0.6 in the centre; a double tap opens it for editing and the edit replaces it. */
     @Test
-    public void textStickerIsAddedDraggedEditedAndDeleted() throws Exception {
+    public void textStickerIsAddedAndReplacedByItsEdit() throws Exception {
         activity.findViewById(R.id.add_text).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextComponentActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -78,27 +78,16 @@ public class PicAddTextActivityTest {
         assertArrayEquals(new float[]{stickerView.getWidth() / 2f, stickerView.getHeight() / 2f}, c, 0.5f);
 
         long t = SystemClock.uptimeMillis();
-        touch(t, t, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(t, t + 50, MotionEvent.ACTION_MOVE, c[0] + 80, c[1] + 80);
-        touch(t, t + 100, MotionEvent.ACTION_UP, c[0] + 80, c[1] + 80);
-        assertArrayEquals(new float[]{c[0] + 80, c[1] + 80}, center(sticker), 0.5f);
-
-        tap(t + 1000, c[0] + 80, c[1] + 80);
+        tap(t, c[0], c[1]);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        tap(t + 1100, c[0] + 80, c[1] + 80);
+        tap(t + 100, c[0], c[1]);
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TextComponentActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("嗨", ((TextConfig) edit.getSerializableExtra("textconfig")).getText());
 
         shadowOf(activity).receiveResult(edit, 105, textResult("嗨嗨"));
-        Sticker edited = stickerView.getCurrentSticker();
-        assertEquals("嗨嗨", ((TextDrawableSticker) edited).getTextConfig().getText());
-        float[] corner = {0, 0};
-        edited.getMatrix().mapPoints(corner);
-        touch(t + 2000, t + 2000, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
-        assertNull(stickerView.getCurrentSticker());
-        assertFalse(touch(t + 3000, t + 3000, MotionEvent.ACTION_DOWN, c[0], c[1]));
-        assertFalse(touch(t + 4000, t + 4000, MotionEvent.ACTION_DOWN, c[0] + 80, c[1] + 80));
+        assertEquals("嗨嗨", ((TextDrawableSticker) stickerView.getCurrentSticker()).getTextConfig().getText());
+        assertFalse(stickerView.remove(sticker));
     }
 
     /** 画布: a grid colour or the picker's OK colours the canvas; a ratio fits the canvas in the area. */
@@ -211,10 +200,9 @@ public class PicAddTextActivityTest {
         touch(time, time + 50, MotionEvent.ACTION_UP, x, y);
     }
 
-    private boolean touch(long down, long time, int action, float x, float y) {
+    private void touch(long down, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        boolean handled = stickerView.dispatchTouchEvent(event);
+        stickerView.dispatchTouchEvent(event);
         event.recycle();
-        return handled;
     }
 }

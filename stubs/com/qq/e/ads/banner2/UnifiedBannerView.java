@@ -13,7 +13,6 @@ import com.qq.e.comm.util.AdError;
 public class UnifiedBannerView extends FrameLayout {
 
     private final UnifiedBannerADListener listener;
-    private DownloadConfirmListener downloadConfirmListener;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
         super(activity);
@@ -21,14 +20,13 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        listener.onNoAD(new AdError(AdError.NO_AD, "no ad"));
+        listener.onNoAD(new AdError());
     }
 
     /**
-     * Asked before a download that a click on the ad starts.
+     * Asked before a download that a click on the ad starts; no ad shows here, so it never is.
      */
     public void setDownloadConfirmListener(DownloadConfirmListener listener) {
-        downloadConfirmListener = listener;
     }
 
     public void destroy() {

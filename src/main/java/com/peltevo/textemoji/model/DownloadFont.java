@@ -36,10 +36,6 @@ public class DownloadFont implements Serializable {
         this.downloaded = downloaded;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
     }

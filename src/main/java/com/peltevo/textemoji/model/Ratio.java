@@ -1,13 +1,11 @@
 package com.peltevo.textemoji.model;
 
 /**
- * A canvas shape: w:h, with sw:sh kept as given and desc as its label.
+ * A canvas shape: w:h, with desc as its label.
  */
 public class Ratio {
     private float w;
     private float h;
-    private float sw;
-    private float sh;
     private String desc;
 
     public float getW() {

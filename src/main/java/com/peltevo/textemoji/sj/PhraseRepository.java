@@ -21,10 +21,7 @@ import okhttp3.Response;
  */
 public class PhraseRepository {
 
-    private Context context;
-
     public PhraseRepository(Context context) {
-        this.context = context;
     }
 
     /**
