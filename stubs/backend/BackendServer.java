@@ -55,12 +55,15 @@ import javax.net.ssl.SSLContext;
  * answer from the seed data in stubs/backend/data/ (read relative to the working directory).
  * stubs/hosts points the hosts here and stubs/backend.p12 (password textemoji) holds the key and
  * the self-signed certificate the clients trust. Likes and made GIFs live for the server's life.
+ * A test makes one call fail by setting the System property FAIL + call (host + path) to "500" (an
+ * error page), "empty" (a 200 with no body) or "drop" (the connection closes unanswered).
  */
 public class BackendServer {
     private static final String DATA = "stubs/backend/data/";
     private static final String FILES = "https://files.sample-cdn.example/";
     /** Set once a server runs in this JVM; a System property, since several class loaders may load this class. */
     private static final String STARTED = "backend.BackendServer.started";
+    public static final String FAIL = "backend.BackendServer.fail:";
     private static final List<String> CLS_TYPES = Arrays.asList("oriClsList", "bgClsList", "stickerClsList");
 
     private static final Random random = new Random();
@@ -124,8 +127,17 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = params(ex.getRequestURI().getRawQuery());
         String call = host + path;
+        String fail = System.getProperty(FAIL + call);
         try {
-            if (call.equals("app-host.example/textemojiApi/update_check")) {
+            if ("500".equals(fail)) {
+                byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(500, page.length);
+                ex.getResponseBody().write(page);
+            } else if ("empty".equals(fail)) {
+                ex.sendResponseHeaders(200, -1);
+            } else if ("drop".equals(fail)) {
+                return;
+            } else if (call.equals("app-host.example/textemojiApi/update_check")) {
                 json(ex, read("update.json"));
             } else if (call.equals("app-host.example/textemojiApi/getImageJson")) {
                 json(ex, categories(q.get("type")));

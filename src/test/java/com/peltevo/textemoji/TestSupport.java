@@ -38,10 +38,11 @@ public final class TestSupport {
     /**
      * A phone as the app finds it: the backend up, external storage mounted with Pictures under
      * it, Picasso's provider created (Robolectric creates no manifest provider) and FileProvider
-     * made to forget the storage roots it cached in an earlier test.
+     * made to forget the storage roots it cached in an earlier test, and no backend call failing.
      */
     public static void setUpDevice() {
         BackendServer.start();
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith(BackendServer.FAIL)).forEach(System::clearProperty);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.peltevo.textemoji.com.squareup.picasso");
@@ -52,6 +53,13 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Makes the backend answer this call (host + path) as failing: "500", "empty" or "drop".
+     */
+    public static void failBackend(String call, String how) {
+        System.setProperty(BackendServer.FAIL + call, how);
     }
 
     /**
