@@ -39,6 +39,10 @@ public class TTAdNative {
         listener.onError(NO_AD, NO_AD_MSG);
     }
 
+    public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
+        listener.onError(NO_AD, NO_AD_MSG);
+    }
+
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener) {
         listener.onError(NO_AD, NO_AD_MSG);
     }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peltevo.textemoji.config.AdUtils;
 import com.peltevo.textemoji.view.WebViewSiteActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +69,14 @@ public class ScreensTest {
         ImageView image = show.findViewById(R.id.image);
         TestSupport.waitFor(() -> image.getDrawable() != null);
         assertUpCloses(show);
+    }
+
+    /** An interstitial ad is asked of the ad SDK, whose answer (here: no ad) reaches the loader's listener. */
+    @Test
+    public void insertAdIsRequested() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdUtils.getAdLoaderInstance().loadInsertAd(activity, "YOUR_INSERT_AD_ID");
+        assertTrue(ShadowLog.getLogsForTag("Const.TAG").stream().anyMatch(log -> log.msg.startsWith("InterstitialFull onError")));
     }
 
     private static void checkPage(Class<? extends WebViewActivity> screen, Intent intent, String title, String url) {

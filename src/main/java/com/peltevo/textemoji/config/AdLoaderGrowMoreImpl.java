@@ -147,6 +147,10 @@ public class AdLoaderGrowMoreImpl implements IAdLoader {
 
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
+                // 加载完毕时已展示过同一条广告
+                if (mTTFullScreenVideoAd == ad) {
+                    return;
+                }
                 mTTFullScreenVideoAd = ad;
                 showInterstitialFullAd(context);
             }
@@ -175,6 +179,7 @@ public class AdLoaderGrowMoreImpl implements IAdLoader {
             public void onSkippedVideo() {
             }
         };
+        mTTAdNative.loadFullScreenVideoAd(adSlot, mFullScreenVideoListener);
     }
 
     private void showInterstitialFullAd(Activity context) {
