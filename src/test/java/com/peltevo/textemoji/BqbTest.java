@@ -17,6 +17,7 @@ import com.peltevo.textemoji.bqb.BqbListActivity;
 import com.peltevo.textemoji.bqbalbum.AlbumDetailActivity;
 import com.peltevo.textemoji.bqbalbum.BqbAlbumActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +111,62 @@ public class BqbTest {
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("al12", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(WebViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Packs or an album answered by an error page or an empty body close the dialog and toast. */
+    @Test
+    public void listsFail() {
+        for (String how : new String[]{"500", "empty"}) {
+            TestSupport.failBackend("sample-cdn.example/gifmaker/emojires.json", how);
+            TestSupport.failBackend("emoji-api.example/emojiApi/bqbList", how);
+            ShadowToast.reset();
+            Robolectric.buildActivity(BqbListActivity.class).setup();
+            Robolectric.buildActivity(AlbumDetailActivity.class, new Intent().putExtra("aid", "al12")).setup();
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertTrue(ShadowToast.showedToast("服务出错，请稍后重试"));
+            ShadowDialog.getShownDialogs().forEach(d -> assertFalse(d.isShowing()));
+        }
+    }
+
+    /** A failed first page, refresh or load-more closes the dialog, ends the gesture and toasts; a failed page is asked again. */
+    @Test
+    public void albumsFail() {
+        String call = "emoji-api.example/emojiApi/albumListV2";
+        TestSupport.failBackend(call, "drop");
+        BqbAlbumActivity activity = Robolectric.buildActivity(BqbAlbumActivity.class).setup().get();
+        RecyclerView albums = activity.findViewById(R.id.bqbAlbumList);
+        SmartRefreshLayout swipe = activity.findViewById(R.id.swipe_view);
+        TestSupport.waitFor(() -> "连接超时，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (String how : new String[]{"500", "empty"}) {
+            TestSupport.failBackend(call, how);
+            ShadowToast.reset();
+            TestSupport.pull(swipe::autoRefresh, () -> "服务出错，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(RefreshState.None, swipe.getState());
+        }
+        TestSupport.failBackend(call, "none");
+        TestSupport.pull(swipe::autoRefresh, () -> albums.getAdapter().getItemCount() == 15);
+        TestSupport.failBackend(call, "drop");
+        TestSupport.pull(swipe::autoLoadMore, () -> "连接超时，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(RefreshState.None, swipe.getState());
+        TestSupport.failBackend(call, "none");
+        TestSupport.pull(swipe::autoLoadMore, () -> albums.getAdapter().getItemCount() == 20);
+        assertEquals("emmm", TestSupport.text(albums, 15, R.id.title));
+    }
+
+    /** A save or share whose image fails to download closes its dialog and says so. */
+    @Test
+    public void albumImageFails() {
+        TestSupport.failBackend("files.sample-cdn.example/images/green.png", "drop");
+        AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, new Intent().putExtra("aid", "al12")).setup().get();
+        RecyclerView images = detail.findViewById(R.id.bqbList);
+        TestSupport.waitFor(() -> images.getAdapter().getItemCount() == 3);
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            ShadowToast.reset();
+            TestSupport.cell(images, 0).findViewById(R.id.bqb_image).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            TestSupport.waitFor(() -> "下载失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

@@ -33,8 +33,8 @@ import java.util.concurrent.ExecutionException;
 
 public class BqbClsAdapter extends RecyclerView.Adapter<BqbClsAdapter.ViewHolder> {
     /**
-     * An Activity is needed here rather than a plain Context, because the save branch posts its
-     * toast through runOnUiThread.
+     * An Activity is needed here rather than a plain Context, because the worker threads post
+     * their toasts through runOnUiThread.
      */
     private Activity context;
     private List<String> mList;
@@ -115,6 +115,7 @@ public class BqbClsAdapter extends RecyclerView.Adapter<BqbClsAdapter.ViewHolder
                             }
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            context.runOnUiThread(() -> Toast.makeText(context, "下载失败，请稍候重试", Toast.LENGTH_SHORT).show());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -148,6 +149,7 @@ public class BqbClsAdapter extends RecyclerView.Adapter<BqbClsAdapter.ViewHolder
                             }
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            context.runOnUiThread(() -> Toast.makeText(context, "下载失败，请稍候重试", Toast.LENGTH_SHORT).show());
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.google.gson.Gson;
@@ -93,6 +94,7 @@ public class BqbListActivity extends AppCompatActivity implements UnifiedBannerA
             @Override
             public void onFailure(Call call, IOException e) {
                 progress.dismiss();
+                runOnUiThread(() -> Toast.makeText(context, "连接超时，请稍候重试", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -101,16 +103,25 @@ public class BqbListActivity extends AppCompatActivity implements UnifiedBannerA
                 String result = response.body().string();
                 Gson gson = new Gson();
 
-                // The response body is expected to be a JSON array of Bqb objects.
-                List<Bqb> media = gson.fromJson(result, new TypeToken<List<Bqb>>() {
-                }.getType());
-                runOnUiThread(() -> {
-                    // Clearing and then calling addAll replaces the content while keeping the list
-                    // instance the adapter holds.
-                    BqbListActivity.this.bqbList.clear();
-                    BqbListActivity.this.bqbList.addAll(media);
-                    bqbListAdapter.notifyDataSetChanged();
-                });
+                try {
+                    // The response body is expected to be a JSON array of Bqb objects. An empty
+                    // body gives null and fails like one that is not such an array.
+                    List<Bqb> media = gson.fromJson(result, new TypeToken<List<Bqb>>() {
+                    }.getType());
+                    if (media == null) {
+                        throw new IOException("empty body");
+                    }
+                    runOnUiThread(() -> {
+                        // Clearing and then calling addAll replaces the content while keeping the
+                        // list instance the adapter holds.
+                        BqbListActivity.this.bqbList.clear();
+                        BqbListActivity.this.bqbList.addAll(media);
+                        bqbListAdapter.notifyDataSetChanged();
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show());
+                }
             }
         });
     }

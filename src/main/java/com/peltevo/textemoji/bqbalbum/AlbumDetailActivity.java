@@ -116,6 +116,7 @@ public class AlbumDetailActivity extends BaseActivity {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 runOnUiThread(() -> {
                     pd.dismiss();
+                    showToast("连接超时，请稍候重试");
                 });
             }
 
@@ -123,7 +124,11 @@ public class AlbumDetailActivity extends BaseActivity {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 Gson gson = new Gson();
                 try {
+                    // An empty body gives null and fails like a body that is not a list.
                     List<Bqb> list = gson.fromJson(response.body().string(), new TypeToken<List<Bqb>>(){}.getType());
+                    if (list == null) {
+                        throw new IOException("empty body");
+                    }
                     runOnUiThread(() -> {
                         pd.dismiss();
                         // Activity-qualified because the RecyclerView local in onCreate shadows
@@ -134,6 +139,10 @@ public class AlbumDetailActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        pd.dismiss();
+                        showToast("服务出错，请稍后重试");
+                    });
                 }
             }
         });
@@ -261,7 +270,10 @@ public class AlbumDetailActivity extends BaseActivity {
                     Util.getHttpClient().newCall(new Request.Builder().url(bqb.getUrl()).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            runOnUiThread(pd::dismiss);
+                            runOnUiThread(() -> {
+                                pd.dismiss();
+                                showToast("下载失败，请稍候重试");
+                            });
 
                         }
 
@@ -293,6 +305,10 @@ public class AlbumDetailActivity extends BaseActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    pd.dismiss();
+                                    showToast("下载失败，请稍候重试");
+                                });
                             }
                         }
                     });
@@ -304,7 +320,10 @@ public class AlbumDetailActivity extends BaseActivity {
                     Util.getHttpClient().newCall(new Request.Builder().url(bqb.getUrl()).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            runOnUiThread(pd::dismiss);
+                            runOnUiThread(() -> {
+                                pd.dismiss();
+                                showToast("下载失败，请稍候重试");
+                            });
                         }
 
                         @Override
@@ -325,6 +344,10 @@ public class AlbumDetailActivity extends BaseActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> {
+                                    pd.dismiss();
+                                    showToast("下载失败，请稍候重试");
+                                });
                             }
                         }
                     });

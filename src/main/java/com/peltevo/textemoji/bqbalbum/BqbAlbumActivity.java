@@ -91,14 +91,25 @@ public class BqbAlbumActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    pd.dismiss();
+                    if (refreshlayout != null) {
+                        refreshlayout.finishRefresh(false);
+                    }
+                    Toast.makeText(context, "连接超时，请稍候重试", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 Gson gson = new Gson();
                 try {
+                    // An empty body gives null and fails like a body that is not a list.
                     List<Album> list = gson.fromJson(response.body().string(), new TypeToken<List<Album>>() {
                     }.getType());
+                    if (list == null) {
+                        throw new IOException("empty body");
+                    }
                     runOnUiThread(() -> {
                         pd.dismiss();
                         // Clear and refill rather than reassign, because the adapter holds this
@@ -113,6 +124,13 @@ public class BqbAlbumActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        pd.dismiss();
+                        if (refreshlayout != null) {
+                            refreshlayout.finishRefresh(false);
+                        }
+                        Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         });
@@ -123,7 +141,7 @@ public class BqbAlbumActivity extends AppCompatActivity {
 
     private void loadMoreData(RefreshLayout refreshLayout) {
         // Pre-increment. The first load-more after a refresh requests page 2, then page 3, and so
-        // on. The counter advances even if the request fails.
+        // on. A failed request puts the counter back, so the same page is asked for again.
         int curPage = ++cuPage;
         String param = "?page=" + curPage + "&size=" + limit;
         param += ("&order=" + order);
@@ -131,6 +149,11 @@ public class BqbAlbumActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    cuPage--;
+                    refreshLayout.finishLoadMore(false);
+                    Toast.makeText(context, "连接超时，请稍候重试", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -139,6 +162,9 @@ public class BqbAlbumActivity extends AppCompatActivity {
                 try {
                     List<Album> moreList = gson.fromJson(response.body().string(), new TypeToken<List<Album>>() {
                     }.getType());
+                    if (moreList == null) {
+                        throw new IOException("empty body");
+                    }
                     runOnUiThread(() -> {
                         // The dialog was shown once in lazyLoad, and dismissing a dialog that is
                         // no longer showing does nothing.
@@ -155,6 +181,11 @@ public class BqbAlbumActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        cuPage--;
+                        refreshLayout.finishLoadMore(false);
+                        Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
         });
