@@ -34,6 +34,7 @@ import okhttp3.Response;
 public class ImagesRepository {
 
     private Context context;
+    private static OkHttpClient client;
 
     /**
      * Must be called before getImageList, which reads the external cache directory through this
@@ -45,15 +46,17 @@ public class ImagesRepository {
 
     public MutableLiveData<List<String>> getImageList(String path) {
 
-        // Each call builds its own client and cache over the same "cache" folder. The limit is
-        // 1024 * 1024 * 10 = 10,485,760 bytes.
-        File cacheFile = new File(context.getExternalCacheDir().toString(), "cache"); // 缓存目录
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 10); // 缓存 10MB 数据
-        OkHttpClient client = new OkHttpClient.Builder()
-                .readTimeout(3, TimeUnit.SECONDS)
-                .connectTimeout(3, TimeUnit.SECONDS)
-                .writeTimeout(3, TimeUnit.SECONDS)
-                .cache(cache).build();
+        // The first call builds the one client and cache over the "cache" folder that later calls
+        // share. The limit is 1024 * 1024 * 10 = 10,485,760 bytes.
+        if (client == null) {
+            File cacheFile = new File(context.getExternalCacheDir().toString(), "cache"); // 缓存目录
+            Cache cache = new Cache(cacheFile, 1024 * 1024 * 10); // 缓存 10MB 数据
+            client = new OkHttpClient.Builder()
+                    .readTimeout(3, TimeUnit.SECONDS)
+                    .connectTimeout(3, TimeUnit.SECONDS)
+                    .writeTimeout(3, TimeUnit.SECONDS)
+                    .cache(cache).build();
+        }
         Call call = client.newCall(new Request.Builder()
                 .url(path)
                 .build());
@@ -61,21 +64,27 @@ public class ImagesRepository {
 
         //设置返回MutableData
         MutableLiveData<List<String>> liveData = new MutableLiveData<>();
-        // The callback runs on an OkHttp worker thread. On failure nothing is posted, so observers
-        // never receive a value.
+        // The callback runs on an OkHttp worker thread. On failure null is posted, so observers
+        // can tell a failed load from a pending one.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                liveData.postValue(null);
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // The body must be a JSON array of strings. postValue is required because this is
-                // not the main thread.
-                List<String> images = new Gson().fromJson(response.body().string(), new TypeToken<List<String>>() {
-                }.getType());
-                liveData.postValue(images);
+            public void onResponse(Call call, Response response) {
+                // The body must be a JSON array of strings; an error status or any other body
+                // posts null. postValue is required because this is not the main thread.
+                try {
+                    String body = response.body().string();
+                    List<String> images = response.isSuccessful() ? new Gson().fromJson(body, new TypeToken<List<String>>() {
+                    }.getType()) : null;
+                    liveData.postValue(images);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    liveData.postValue(null);
+                }
             }
         });
 
@@ -99,9 +108,11 @@ public class ImagesRepository {
                 public void done(List<OriImage> msgs, BmobException e) {
                     if (e == null) {
                         // Copying widens the element type to BaseImage, so all three branches
-                        // share one LiveData. On error nothing is posted.
+                        // share one LiveData. On error null is posted.
                         List<BaseImage> list = new ArrayList<>(msgs);
                         listMutableLiveData.postValue(list);
+                    } else {
+                        listMutableLiveData.postValue(null);
                     }
                 }
             });
@@ -115,6 +126,8 @@ public class ImagesRepository {
                     if (e == null) {
                         List<BaseImage> list = new ArrayList<>(msgs);
                         listMutableLiveData.postValue(list);
+                    } else {
+                        listMutableLiveData.postValue(null);
                     }
                 }
             });
@@ -129,6 +142,8 @@ public class ImagesRepository {
                     if (e == null) {
                         List<BaseImage> list = new ArrayList<>(msgs);
                         listMutableLiveData.postValue(list);
+                    } else {
+                        listMutableLiveData.postValue(null);
                     }
                 }
             });

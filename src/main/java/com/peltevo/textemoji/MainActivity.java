@@ -1,6 +1,7 @@
 package com.peltevo.textemoji;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,7 +170,11 @@ public class MainActivity extends AppCompatActivity {
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MainActivity.this, "未找到应用商店", Toast.LENGTH_SHORT).show();
+                    }
                     editor.putBoolean("show", true);
                     editor.apply();
                 });
@@ -285,7 +290,11 @@ public class MainActivity extends AppCompatActivity {
                                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(MainActivity.this, "未找到应用商店", Toast.LENGTH_SHORT).show();
+                                }
                             });
                             builder.setNeutralButton("取消", (dialog, which) -> dialog.dismiss());
                             builder.create().show();

@@ -3,10 +3,12 @@ package com.peltevo.textemoji;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -14,7 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.peltevo.textemoji.picaddtext.PicAddTextActivity;
+import com.peltevo.textemoji.ui.main.OriImage;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,6 +39,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -145,6 +153,59 @@ public class ImageEmojiGirdActivityTest {
         assertEquals(FILES + "red.png", viewer.getStringExtra("url"));
         ImageView image = Robolectric.buildActivity(ImageEmojiActivity.class, viewer).setup().get().findViewById(R.id.emoji_image);
         TestSupport.waitFor(() -> image.getDrawable() != null);
+    }
+
+    /** A category with no list file yet shows the store's images; the pages survive a rotation. */
+    @Test
+    public void categoryWithoutListFileComesFromTheStore() {
+        assertTrue(new File(pic.getExternalFilesDir("oriClsList"), "196dfc56d7.json").delete());
+        for (String f : new String[]{"gray.png", "pink.png"}) {
+            new Gson().fromJson("{url:'" + FILES + f + "',cls:'196dfc56d7'}", OriImage.class).save(new SaveListener<String>() {
+                public void done(String id, BmobException e) {
+                }
+            });
+        }
+        ActivityController<ImageEmojiGirdActivity> grid = Robolectric.buildActivity(ImageEmojiGirdActivity.class).setup();
+        firstPage(grid.get());
+        firstPage(grid.recreate().get());
+    }
+
+    /** Backgrounds: a cell bound again before its first picture came keeps the picture it was bound to last. */
+    @Test
+    public void reboundCellKeepsItsLastPicture() {
+        ImageEmojiGirdActivity grid = Robolectric.buildActivity(ImageEmojiGirdActivity.class, open(R.id.set_bg).intent).setup().get();
+        RecyclerView cells = firstPage(grid);
+        TestSupport.waitFor(() -> picture(cells.getChildAt(0)) != null && picture(cells.getChildAt(1)) != null);
+        ((ViewPager) grid.findViewById(R.id.view_pager)).setCurrentItem(2);
+        RecyclerView page = grid.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":2")
+                .getView().findViewById(R.id.image_gird_recycler_view);
+        RecyclerView.Adapter adapter = page.getAdapter();
+        RecyclerView.ViewHolder cell = adapter.createViewHolder(page, 0);
+        adapter.bindViewHolder(cell, 0);
+        adapter.bindViewHolder(cell, 1);
+        Object rose = picture(cell.itemView);
+        assertNotNull(rose);
+        TestSupport.waitFor(() -> page.findViewHolderForAdapterPosition(0) != null && picture(page.findViewHolderForAdapterPosition(0).itemView) != null);
+        assertSame(rose, picture(cell.itemView));
+    }
+
+    /** A list the backend fails (error page, dropped connection) still reaches its observers, as null. */
+    @Test
+    public void failedImageListReachesObservers() {
+        ImagesRepository repository = new ImagesRepository();
+        repository.setContext(pic);
+        for (String how : new String[]{"500", "drop"}) {
+            TestSupport.failBackend("app-host.example/textemojiApi/imageList", how);
+            List<Object> got = new ArrayList<>();
+            repository.getImageList("https://app-host.example/textemojiApi/imageList").observeForever(got::add);
+            TestSupport.waitFor(() -> got.size() == 1);
+            assertNull(got.get(0));
+        }
+    }
+
+    private static Object picture(View cell) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) cell.findViewById(R.id.image_emoji_item)).getDrawable();
+        return d == null ? null : d.getBitmap();
     }
 
     private static int files(String type) {

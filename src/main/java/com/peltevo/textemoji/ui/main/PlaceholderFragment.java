@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -53,6 +54,7 @@ import java.util.Objects;
 public class PlaceholderFragment extends Fragment implements UnifiedBannerADListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_BASE_CLS = "base_cls";
 
     private PageViewModel pageViewModel;
     private Context context;
@@ -64,14 +66,15 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
     private BaseCls baseCls;
 
     /**
-     * baseCls is kept only in a field, not in the arguments Bundle. onCreateView dereferences it,
-     * so it must be set before the view is created.
+     * baseCls is kept in the arguments Bundle too, so a fragment the framework recreates with the
+     * no-argument constructor gets it back in onCreate.
      */
     public static PlaceholderFragment newInstance(int index, BaseCls baseCls) {
         PlaceholderFragment fragment = new PlaceholderFragment();
         fragment.setBaseCls(baseCls);
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_SECTION_NUMBER, index);
+        bundle.putSerializable(ARG_BASE_CLS, baseCls);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -93,6 +96,7 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
         int index = 1;
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_SECTION_NUMBER);
+            baseCls = (BaseCls) getArguments().getSerializable(ARG_BASE_CLS);
         }
         pageViewModel.setIndex(index);
 
@@ -143,12 +147,12 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
         FragmentActivity temp = getActivity();
         Objects.requireNonNull(temp);
         FragmentActivity activity = (FragmentActivity) temp;
-        // If this category's folder exists, images come only from <objectId>.json inside it, and
-        // the repository is not queried. If that JSON parses to null, the list stays empty.
+        // If this category's <objectId>.json exists, images come only from it, and the repository
+        // is not queried. If that JSON parses to null, the list stays empty.
         File file = temp.getExternalFilesDir(baseCls.getClsTypeByT());
         Gson gson = new Gson();
-        //判断本地是否存在该分类的文件夹
-        if (file.exists()) {
+        //判断本地是否存在该分类的Json文件
+        if (new File(file, baseCls.getObjectId() + ".json").exists()) {
             List<BaseImage> list2json = gson.fromJson(Util.getJsonByFile(file + "/" + baseCls.getObjectId() + ".json"), new TypeToken<List<BaseImage>>() {
             }.getType());
             progressDialog.dismiss();
@@ -158,13 +162,15 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
                 mMyAdapter.notifyDataSetChanged();//通过list同步至适配器
             }
         } else {
-            // Each emission replaces the whole list. The observer is tied to this fragment's
-            // lifecycle.
-            pageViewModel.getImageListByClsId(baseCls.getObjectId(), baseCls.getType()).observe(this, list1 -> {
+            // Each emission replaces the whole list; null (a failed query) leaves it empty. The
+            // observer is tied to this view's lifecycle.
+            pageViewModel.getImageListByClsId(baseCls.getObjectId(), baseCls.getType()).observe(getViewLifecycleOwner(), list1 -> {
                 progressDialog.dismiss();
-                list.clear();
-                list.addAll(list1);
-                mMyAdapter.notifyDataSetChanged();//通过list同步至适配器
+                if (list1 != null) {
+                    list.clear();
+                    list.addAll(list1);
+                    mMyAdapter.notifyDataSetChanged();//通过list同步至适配器
+                }
             });
         }
         AdUtils.getAdLoaderInstance().loadBannerAd(getActivity(), bannerContainer, "YOUR_BANNER_AD_ID");
@@ -258,7 +264,9 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
             // bitmap's aspect ratio. For example, a 1080 px screen gives a 540 px column, and a
             // 300x600 bitmap (ratio 2) becomes 1080 px tall.
             if (type == 1) {
-                Glide.with(context).asBitmap().placeholder(R.drawable.ic_load).load(mList.get(position).getUrl()).into(new SimpleTarget<Bitmap>() {
+                // A recycled holder drops its earlier, maybe still pending, load first.
+                Glide.with(context).clear(holder.target);
+                holder.target = Glide.with(context).asBitmap().placeholder(R.drawable.ic_load).load(mList.get(position).getUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                         ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
@@ -267,6 +275,11 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
                         layoutParams.width = UIUtils.getScreenWidth(getActivity()) / 2;
                         holder.imageView.setLayoutParams(layoutParams);
                         holder.imageView.setImageBitmap(resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        holder.imageView.setImageDrawable(placeholder);
                     }
                 });
             } else {
@@ -303,6 +316,7 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
         private class ViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView imageView;
+            SimpleTarget<Bitmap> target;
 
             public ViewHolder(View itemView) {
                 super(itemView);
