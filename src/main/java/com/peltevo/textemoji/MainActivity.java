@@ -507,8 +507,11 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, Response response) {
                                 try {
-                                    // The body is written as-is, without checking that it parses.
-                                    Util.saveStrToFile(response.body().string(), dir + "/" + ba.getObjectId() + ".json");
+                                    // A successful body is written as-is, without checking that it parses.
+                                    String body = response.body().string();
+                                    if (response.isSuccessful()) {
+                                        Util.saveStrToFile(body, dir + "/" + ba.getObjectId() + ".json");
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -170,6 +170,15 @@ public class ImageEmojiGirdActivityTest {
         firstPage(grid.recreate().get());
     }
 
+    /** An image list the backend answers with an error page leaves the list file as it was: the category still opens. */
+    @Test
+    public void listErrorPageKeepsTheListFile() {
+        TestSupport.failBackend("app-host.example/textemojiApi/imageList", "500");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> Util.getHttpClient().dispatcher().queuedCallsCount() + Util.getHttpClient().dispatcher().runningCallsCount() == 0);
+        firstPage(Robolectric.buildActivity(ImageEmojiGirdActivity.class).setup().get());
+    }
+
     /** Backgrounds: a cell bound again before its first picture came keeps the picture it was bound to last. */
     @Test
     public void reboundCellKeepsItsLastPicture() {
