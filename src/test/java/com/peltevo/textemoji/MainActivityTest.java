@@ -17,6 +17,7 @@ import com.peltevo.textemoji.sj.model.User;
 import com.peltevo.textemoji.textcomponent.TextComponentActivity;
 import com.peltevo.textemoji.view.WebViewSiteActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.setUpDevice();
+    }
+
+    /** A launch's backend calls end within its test, so no late dialog lands in the next one. */
+    @After
+    public void tearDown() {
+        waitForCalls();
     }
 
     /** Home: each of the eight cards opens its screen. */
