@@ -16,6 +16,7 @@ import com.peltevo.textemoji.sj.SjActivity;
 import com.peltevo.textemoji.sj.model.User;
 import com.peltevo.textemoji.textcomponent.TextComponentActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
 
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SjActivityTest {
 
     private static final String DEVICE = "t-lists-device";
+    private static final String PHLIST = "api.example/textemojiApi/phlist";
+    private static final String LIKEPH = "api.example/textemojiApi/likeph";
+    private static final String FAILED = "服务出错，请稍后重试";
 
     @Before
     public void setUp() {
@@ -103,6 +114,79 @@ public class SjActivityTest {
         TestSupport.pull(((SmartRefreshLayout) hot.getParent())::autoRefresh, () -> position(hot, "冲鸭") < 0);
     }
 
+    /** A first page that fails closes the dialog and toasts; so does a refresh with an empty answer, which ends; the next refresh loads. */
+    @Test
+    public void firstPageFails() {
+        TestSupport.failBackend(PHLIST, "drop");
+        SjActivity activity = Robolectric.buildActivity(SjActivity.class).setup().get();
+        TestSupport.waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SmartRefreshLayout swipe = view(activity, 1).findViewById(R.id.swipe_view);
+        TestSupport.failBackend(PHLIST, "empty");
+        ShadowToast.reset();
+        TestSupport.pull(swipe::autoRefresh, () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(RefreshState.None, swipe.getState());
+        TestSupport.failBackend(PHLIST, "none");
+        TestSupport.pull(swipe::autoRefresh, () -> swipe.getState() != RefreshState.Refreshing);
+        assertEquals("冲鸭", TestSupport.text(list(activity, 1), 0, R.id.content));
+    }
+
+    /** A load-more that gets an error page or no answer ends and toasts, and the next one asks for the same page again. */
+    @Test
+    public void loadMoreFails() {
+        RecyclerView newest = list(start(), 1);
+        SmartRefreshLayout swipe = (SmartRefreshLayout) newest.getParent();
+        for (String how : new String[]{"500", "drop"}) {
+            TestSupport.failBackend(PHLIST, how);
+            ShadowToast.reset();
+            TestSupport.pull(swipe::autoLoadMore, () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(RefreshState.None, swipe.getState());
+        }
+        TestSupport.failBackend(PHLIST, "none");
+        TestSupport.pull(swipe::autoLoadMore, () -> newest.getAdapter().getItemCount() == 15);
+        assertEquals("今天也要元气满满哦", TestSupport.text(newest, 14, R.id.content));
+    }
+
+    /** A like the backend never gets or an unlike it answers with an error toasts and is undone on the row, which taps on as the backend has it. */
+    @Test
+    public void likeFails() {
+        View cell = TestSupport.cell(list(start(), 1), 0);
+        ImageButton heart = cell.findViewById(R.id.favorite);
+        TextView count = cell.findViewById(R.id.like_count);
+        String[] hows = {"drop", "none", "500", "none"};
+        int[] icons = {R.drawable.ic_favorite_border_24dp, R.drawable.ic_favorite_24dp, R.drawable.ic_favorite_24dp, R.drawable.ic_favorite_border_24dp};
+        String[] counts = {"", "1", "1", ""};
+        for (int i = 0; i < hows.length; i++) {
+            TestSupport.failBackend(LIKEPH, hows[i]);
+            ShadowToast.reset();
+            heart.performClick();
+            TestSupport.waitFor(heart::isEnabled);
+            assertEquals(icons[i], shadowOf(heart.getDrawable()).getCreatedFromResId());
+            assertEquals(counts[i], count.getText().toString());
+            assertEquals(hows[i].equals("none") ? null : FAILED, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Leaving the screen before a load-more is answered is no crash. */
+    @Test
+    public void leaveWhileLoading() throws InterruptedException {
+        ActivityController<SjActivity> controller = Robolectric.buildActivity(SjActivity.class).setup();
+        SmartRefreshLayout swipe = (SmartRefreshLayout) list(controller.get(), 1).getParent();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        // The stand-in answers phlist holding this lock, so the answer comes after the screen is gone.
+        synchronized (BackendServer.class) {
+            swipe.autoLoadMore();
+            TestSupport.waitFor(() -> Util.getHttpClient().dispatcher().runningCallsCount() > 0);
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitFor(() -> Util.getHttpClient().dispatcher().runningCallsCount() == 0);
+        Thread.sleep(500); // a crash reaches the handler just after the call ends
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertNull(crash.get());
+    }
+
     /** Copy puts the phrase on the clipboard; make opens the text maker with the phrase in its field. */
     @Test
     public void copyAndMake() {
@@ -132,11 +216,15 @@ public class SjActivityTest {
 
     /** The phrase list of tab section (1 最新, 2 最热) once its first page is in. */
     private static RecyclerView list(SjActivity activity, int section) {
+        RecyclerView rv = view(activity, section).findViewById(R.id.phrase_list_recycler_view);
+        TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        return rv;
+    }
+
+    private static View view(SjActivity activity, int section) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getArguments().getInt("section_number") == section) {
-                RecyclerView rv = f.getView().findViewById(R.id.phrase_list_recycler_view);
-                TestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
-                return rv;
+                return f.getView();
             }
         }
         throw new AssertionError("no tab " + section);

@@ -105,28 +105,40 @@ public class PhraseListAdapter extends RecyclerView.Adapter<PhraseListAdapter.Vi
                         phrase.setLikeCount(phrase.getLikeCount() - 1);
 
                         phrase.setLikeUsers(finalLikeUsers);
-                        // Disabled until the server answers. OkHttp calls onResponse off the UI
-                        // thread, so re-enabling goes through runOnUiThread.
+                        // Disabled until the request ends. OkHttp calls back off the UI thread, so
+                        // re-enabling goes through runOnUiThread.
                         holder.likeBt.setEnabled(false);
                         // action=0 removes the like and action=1 adds it. The local count and list
-                        // are already changed before the request is sent.
+                        // are already changed before the request is sent, and put back if it fails.
                         Util.getHttpClient().newCall(new Request.Builder().url("https://api.example/textemojiApi/likeph" + "?tid=" + phrase.get_id() + "&uid=" + user.getDeviceId() + "&action=" + 0)
                                 .method("GET", null).build()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                ((Activity) context).runOnUiThread(() -> {
+                                    finalLikeUsers.add(user.getDeviceId());
+                                    phrase.setLikeCount(phrase.getLikeCount() + 1);
+                                    holder.likeCountTv.setText("" + phrase.getLikeCount());
+                                    holder.likeBt.setImageResource(R.drawable.ic_favorite_24dp);
+                                    holder.likeBt.setEnabled(true);
+                                    Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                                });
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) {
-
+                                response.close();
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new IOException(response.message()));
+                                    return;
+                                }
                                 ((Activity) context).runOnUiThread(() -> holder.likeBt.setEnabled(true));
                             }
                         });
 
                     }
                 } else {
-                    // Updates the count, icon and like list at once, before the request returns.
+                    // Updates the count, icon and like list at once, before the request returns, and
+                    // puts them back if it fails.
                     holder.likeCountTv.setText("" + (phrase.getLikeCount() + 1));
                     holder.likeBt.setImageResource(R.drawable.ic_favorite_24dp);
                     phrase.setLikeCount(phrase.getLikeCount() + 1);
@@ -138,12 +150,23 @@ public class PhraseListAdapter extends RecyclerView.Adapter<PhraseListAdapter.Vi
                             .method("GET", null).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            ((Activity) context).runOnUiThread(() -> {
+                                remove(finalLikeUsers, user);
+                                phrase.setLikeCount(phrase.getLikeCount() - 1);
+                                holder.likeCountTv.setText(phrase.getLikeCount() > 0 ? "" + phrase.getLikeCount() : "");
+                                holder.likeBt.setImageResource(R.drawable.ic_favorite_border_24dp);
+                                holder.likeBt.setEnabled(true);
+                                Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) {
-
+                            response.close();
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new IOException(response.message()));
+                                return;
+                            }
                             ((Activity) context).runOnUiThread(() -> holder.likeBt.setEnabled(true));
                         }
                     });

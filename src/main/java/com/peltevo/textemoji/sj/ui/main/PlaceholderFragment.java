@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
     private String order;
     /**
      * Separate page counters for the two sorts. initData resets both to 1, and loadMoreData
-     * advances only the one for this fragment's index.
+     * advances only the one for this fragment's index and puts it back when that page fails.
      */
     private int newCupage = 1;
     private int hotCuPage = 1;
@@ -185,7 +186,15 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUi(() -> {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh(false);
+                    }
+                    Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -196,12 +205,16 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
                     Log.d("下载刷新回调", data);
                     List<Phrase> phraseList = gson.fromJson(data, new TypeToken<List<Phrase>>() {
                     }.getType());
+                    // An empty body parses to null.
+                    if (phraseList == null) {
+                        throw new IOException("empty body");
+                    }
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     // The adapter holds this same list, so it is cleared and refilled on the UI
                     // thread rather than reassigned.
-                    getActivity().runOnUiThread(() -> {
+                    runOnUi(() -> {
                         list.clear();
                         list.addAll(phraseList);
                         phraseListAdapter.notifyDataSetChanged();
@@ -211,10 +224,7 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (refreshLayout != null) {
-                        refreshLayout.finishRefresh(false);
-                    }
-
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -241,7 +251,18 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
                 .build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // The page was not loaded, so the counter that asked for it goes back and the
+                // next load-more asks for it again.
+                if (newCupage == realIndex) {
+                    newCupage -= 1;
+                }
+                if (hotCuPage == realIndex) {
+                    hotCuPage -= 1;
+                }
+                runOnUi(() -> {
+                    refreshLayout.finishLoadMore(false);
+                    Toast.makeText(context, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -252,22 +273,30 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
                     }.getType());
                     // An empty page only shows a toast. The counter has already advanced.
                     if (loadList.size() > 0) {
-                        getActivity().runOnUiThread(() -> {
+                        runOnUi(() -> {
                             list.addAll(loadList);
                             phraseListAdapter.notifyDataSetChanged();
                         });
                     } else {
-                        getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "没有更多的数据了", Toast.LENGTH_SHORT).show());
+                        runOnUi(() -> Toast.makeText(context, "没有更多的数据了", Toast.LENGTH_SHORT).show());
                     }
                     refreshLayout.finishLoadMore(true);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
-                    if (refreshLayout != null) {
-                        refreshLayout.finishLoadMore(false);
-                    }
+                    onFailure(call, new IOException(e));
                 }
             }
         });
+    }
+
+    /**
+     * Runs action on the UI thread; a fragment the user has left has no activity, so it is skipped.
+     */
+    private void runOnUi(Runnable action) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     @Override
