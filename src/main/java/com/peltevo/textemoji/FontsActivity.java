@@ -86,19 +86,25 @@ public class FontsActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 progressDialog.dismiss();
-                List<DownloadFont> data = new Gson().fromJson(response.body().string(), new TypeToken<List<DownloadFont>>() {
-                }.getType());
-                // A font counts as downloaded when its file is in the fonts folder.
-                for (DownloadFont font : data) {
-                    font.setDownloaded(Util.isFileExit(fontPath(font)));
+                try {
+                    List<DownloadFont> data = new Gson().fromJson(response.body().string(), new TypeToken<List<DownloadFont>>() {
+                    }.getType());
+                    // A font counts as downloaded when its file is in the fonts folder.
+                    for (DownloadFont font : data) {
+                        font.setDownloaded(Util.isFileExit(fontPath(font)));
+                    }
+                    runOnUiThread(() -> {
+                        fontList.clear();
+                        fontList.addAll(data);
+                        fontAdapter.notifyDataSetChanged();
+                    });
+                } catch (Exception e) {
+                    // An error page, or an empty body that parses to null, lists no fonts.
+                    e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(FontsActivity.this, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show());
                 }
-                runOnUiThread(() -> {
-                    fontList.clear();
-                    fontList.addAll(data);
-                    fontAdapter.notifyDataSetChanged();
-                });
             }
         });
     }
@@ -126,6 +132,12 @@ public class FontsActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
+                // An error answer is no font file.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException(response.message()));
+                    return;
+                }
                 Util.saveInputSteamToFile(response.body().byteStream(), fontPath(font));
                 font.setDownloaded(true);
                 font.setCreateAt();
