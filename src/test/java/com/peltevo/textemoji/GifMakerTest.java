@@ -1,6 +1,7 @@
 package com.peltevo.textemoji;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,27 @@ public class GifMakerTest {
         shadowOf(edit).clickMenuItem(R.id.finish);
         Util.getHttpClient().dispatcher().cancelAll();
         TestSupport.waitFor(() -> "服务出错，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** An error page or an empty answer, from the maker or the list, closes the dialog and says the service failed. */
+    @Test
+    public void badAnswersCloseTheDialogAndToast() {
+        GifEditActivity edit = openEditor();
+        for (String how : new String[]{"500", "empty"}) {
+            TestSupport.failBackend("api.example/gifmaker/api.php", how);
+            shadowOf(edit).clickMenuItem(R.id.finish);
+            toastsWithDialogClosed();
+            TestSupport.failBackend("gif-list.example/gifmaker/gif.json", how);
+            Robolectric.buildActivity(GifListActivity.class).setup();
+            toastsWithDialogClosed();
+        }
+    }
+
+    private static void toastsWithDialogClosed() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> "服务出错，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
+        ShadowToast.reset();
     }
 
     private GifEditActivity openEditor() {

@@ -1,6 +1,7 @@
 package com.peltevo.textemoji;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -90,7 +91,27 @@ public class PicAddTextActivityTest {
         assertFalse(stickerView.remove(sticker));
     }
 
-    /** 画布: a grid colour or the picker's OK colours the canvas; a ratio fits the canvas in the area. */
+    /** A double-tapped text whose edit is cancelled stays when a new text is added. */
+    @Test
+    public void cancelledEditKeepsTheTextWhenOneIsAdded() throws Exception {
+        activity.findViewById(R.id.add_text).performClick();
+        shadowOf(activity).receiveResult(started(), 105, textResult("嗨"));
+        Sticker sticker = stickerView.getCurrentSticker();
+        float[] c = center(sticker);
+        long t = SystemClock.uptimeMillis();
+        tap(t, c[0], c[1]);
+        tap(t + 100, c[0], c[1]);
+        shadowOf(activity).receiveResult(started(), Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.add_text).performClick();
+        shadowOf(activity).receiveResult(started(), 105, textResult("哈"));
+        assertTrue(stickerView.remove(sticker));
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** 画布: a grid colour or the picker's OK colours the canvas, typed text that is no colour leaves the picker's; a ratio fits the canvas in the area. */
     @Test
     public void colourAndRatioReshapeTheCanvas() throws Exception {
         ImageView bg = activity.findViewById(R.id.image_bg);
@@ -107,6 +128,7 @@ public class PicAddTextActivityTest {
         sheet.findViewById(R.id.btn_dialog_bottom_sheet_color).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) picker.findViewById(R.id.color_value)).setText("ff0000");
+        ((EditText) picker.findViewById(R.id.color_value)).setText("ff00zz");
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Color.RED, background());

@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.peltevo.textemoji.BaseActivity;
 import com.peltevo.textemoji.R;
@@ -166,7 +167,18 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
                         String cacheFileName = extrnalCacheDir + "/gifemoji_" + System.currentTimeMillis() + ".gif";
                         String destFileName = externalStorageDirectory + "/Aemoji/gifemoji_" + System.currentTimeMillis() + ".gif";
                         String respString = response.body().string();
-                        JsonObject respJson = new JsonParser().parse(respString).getAsJsonObject();
+                        JsonObject respJson;
+                        try {
+                            respJson = new JsonParser().parse(respString).getAsJsonObject();
+                        } catch (JsonParseException | IllegalStateException e) {
+                            respJson = null;
+                        }
+                        // An error status, an answer that is no JSON object or one without a path
+                        // fails as an unreachable maker does.
+                        if (!response.isSuccessful() || respJson == null || !respJson.has("path")) {
+                            onFailure(call, new IOException("bad answer, status " + response.code()));
+                            return;
+                        }
                         Request request = new Request.Builder().url("https://api.example/gifmaker" + respJson.get("path").getAsString()).build();
                         httpClient.newCall(request).enqueue(new Callback() {
                             @Override
@@ -179,6 +191,12 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
 
                             @Override
                             public void onResponse(Call call, Response response) {
+                                // An error status (404, 500) brings no GIF: nothing is saved or shown.
+                                if (!response.isSuccessful()) {
+                                    response.close();
+                                    onFailure(call, new IOException("status " + response.code()));
+                                    return;
+                                }
                                 Util.saveInputSteamToFile(response.body().byteStream(), cacheFileName);
                                 runOnUiThread(() -> {
                                     progressDialog.dismiss();

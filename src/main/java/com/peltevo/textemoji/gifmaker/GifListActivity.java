@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.peltevo.textemoji.R;
 import com.peltevo.textemoji.Util;
@@ -55,6 +56,9 @@ public class GifListActivity extends AppCompatActivity implements UnifiedBannerA
     String posId;
     ViewGroup bannerContainer;
     UnifiedBannerView bv;
+    /** The list request and its dialog, cancelled and dismissed when the screen is destroyed. */
+    private Call listCall;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,21 +79,24 @@ public class GifListActivity extends AppCompatActivity implements UnifiedBannerA
         AdUtils.getAdLoaderInstance().loadBannerAd(this, bannerContainer, "YOUR_BANNER_AD_ID");
 
         // The dialog cannot be cancelled, so the screen stays blocked until the request either
-        // fails or returns a response.
-        ProgressDialog progressDialog = new ProgressDialog(this);
+        // fails, returns a response or is cancelled by onDestroy.
+        progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("加载中......");
         progressDialog.setCancelable(false);
         progressDialog.show();
         OkHttpClient okHttpClient = Util.getHttpClient();
-        Call call = okHttpClient.newCall(new Request.Builder()
+        listCall = okHttpClient.newCall(new Request.Builder()
                 .url("https://gif-list.example/gifmaker/gif.json")
                 .addHeader("Content-Type", "application/json")
                 .build());
         // OkHttp runs these callbacks off the main thread, so anything that touches views or the
         // adapter's list is posted with runOnUiThread.
-        call.enqueue(new Callback() {
+        listCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 runOnUiThread(() -> Toast.makeText(GifListActivity.this, "连接超时，请稍候重试", Toast.LENGTH_SHORT).show());
             }
@@ -98,9 +105,20 @@ public class GifListActivity extends AppCompatActivity implements UnifiedBannerA
             public void onResponse(Call call, Response response) throws IOException {
                 progressDialog.dismiss();
                 Gson gson = new Gson();
-                // The body is read once and parsed as a JSON array of Gif objects.
-                List<Gif> data = gson.fromJson(response.body().string(), new TypeToken<List<Gif>>() {
-                }.getType());
+                // The body is read once and parsed as a JSON array of Gif objects. An error status,
+                // a page that is not JSON or an empty body tells the user the service failed.
+                List<Gif> parsed;
+                try {
+                    parsed = gson.fromJson(response.body().string(), new TypeToken<List<Gif>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                if (!response.isSuccessful() || parsed == null) {
+                    runOnUiThread(() -> Toast.makeText(GifListActivity.this, "服务出错，请稍后重试", Toast.LENGTH_SHORT).show());
+                    return;
+                }
+                List<Gif> data = parsed;
                 // The list is only changed on the UI thread, where the adapter also reads it.
                 runOnUiThread(() -> {
                     gifList.clear();
@@ -166,6 +184,8 @@ public class GifListActivity extends AppCompatActivity implements UnifiedBannerA
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        listCall.cancel();
+        progressDialog.dismiss();
         // bv stays null if no banner was ever created.
         if (bv != null) {
             bv.destroy();

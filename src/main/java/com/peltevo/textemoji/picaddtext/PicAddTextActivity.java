@@ -86,6 +86,7 @@ public class PicAddTextActivity extends BaseActivity {
 
     /**
      * Text sticker last double-tapped; the next text result removes it so the edit replaces it.
+     * The add button clears it, so a new text replaces nothing.
      */
     private TextDrawableSticker lastSticker;
     private ImageView imagebg;
@@ -162,6 +163,7 @@ public class PicAddTextActivity extends BaseActivity {
 
         // Request 105 returns a rendered text image plus its TextConfig.
         addtext.setOnClickListener(view -> {
+            lastSticker = null;
             Intent intent = new Intent(context, TextComponentActivity.class);
             intent.putExtra("from", 1);
             startActivityForResult(intent, 105);
@@ -266,8 +268,12 @@ public class PicAddTextActivity extends BaseActivity {
                         // Typed text is read as hex without '#', padded to six digits by
                         // Util.addZeroForNum. lastColor follows it so a reopened dialog starts
                         // there.
-                        picker.setColor(Color.parseColor("#" + Util.addZeroForNum(editable.toString(), 6)));
-                        lastColor = Color.parseColor("#" + Util.addZeroForNum(editable.toString(), 6));
+                        try {
+                            picker.setColor(Color.parseColor("#" + Util.addZeroForNum(editable.toString(), 6)));
+                            lastColor = Color.parseColor("#" + Util.addZeroForNum(editable.toString(), 6));
+                        } catch (IllegalArgumentException e) {
+                            // No colour (a non-hex character, seven digits): both stay as they are.
+                        }
                     }
                 });
                 // Only OK applies the color; closing the dialog any other way leaves the
@@ -461,8 +467,8 @@ public class PicAddTextActivity extends BaseActivity {
                 stickerView.setLayoutParams(params);
                 if (data.getData() != null) {
                     Bitmap bitmap = null;
-                    // If decoding fails, bitmap stays null and the image view is cleared.
-                    // getImageBounds then gives an empty rect, so the view shrinks to 0 × 1.
+                    // If reading or decoding fails, bitmap stays null: the image view is cleared,
+                    // the view keeps the full size set above and the user is told.
                     try {
                         bitmap = Util.rotateImageIfRequired(this,
                                 MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData()), data.getData());
@@ -470,6 +476,10 @@ public class PicAddTextActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     imagebg.setImageBitmap(bitmap);
+                    if (bitmap == null) {
+                        Toast.makeText(context, "选择照片出错", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     imagebg.post(() -> {
                         RectF r = getImageBounds(imagebg);
                         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) (r.right - r.left), (int) (r.bottom - r.top) + 1);
@@ -510,6 +520,12 @@ public class PicAddTextActivity extends BaseActivity {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            pd.dismiss();
+                        }
+
+                        @Override
                         protected void setResource(@Nullable Drawable resource) {
                             imagebg.setImageDrawable(resource);
                         }
@@ -532,6 +548,7 @@ public class PicAddTextActivity extends BaseActivity {
                             stickerView.addSticker(new DrawableSticker(drawable));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "选择照片出错", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -557,6 +574,11 @@ public class PicAddTextActivity extends BaseActivity {
                             pd.setCancelable(true);
                             pd.show();
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            pd.dismiss();
                         }
 
                         @Override
