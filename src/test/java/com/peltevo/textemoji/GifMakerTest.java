@@ -65,9 +65,11 @@ public class GifMakerTest {
         assertEquals(3, frames(made[0]));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        File saved = new File(Environment.getExternalStorageDirectory(), "Aemoji/" + made[0].getName());
-        assertEquals("已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, frames(saved));
+        // The saved name takes its own time stamp, which may be a millisecond past the cached one.
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Aemoji").listFiles((d, n) -> n.startsWith("gifemoji_"));
+        assertEquals(1, saved.length);
+        assertEquals("已保存到" + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, frames(saved[0]));
     }
 
     /** With the maker unreachable, 完成 tells the user the service failed. */
