@@ -98,7 +98,7 @@ public class Text2DImgActivity extends BaseActivity {
         if (!settings.getString("dImgTextConfig", "").equals("")) {//判断是否有配置文件
             Log.d("textConfig", "read config");
             textConfig = (DimgTextConfig) Util.queryForSharedToObject("dImgTextConfig", settings);
-            // The deserialized object may be null, and then no saved styling is applied.
+            // The deserialized object may be null; then the defaults are used, as with no config.
             if (textConfig != null) {
                 if (textConfig.isTransparent()) {
                     inputText.getBackground().setAlpha(0);
@@ -106,14 +106,17 @@ public class Text2DImgActivity extends BaseActivity {
                     inputText.setBackgroundColor(Color.parseColor(textConfig.getBgColor()));
                 }//设置画布背景
                 // "default" means the system typeface. Any other value is used as a font file
-                // path.
-                if (!textConfig.getFont().equals("default")) {
+                // path; a file that is gone leaves the system typeface.
+                if (!textConfig.getFont().equals("default") && Util.isFileExit(textConfig.getFont())) {
                     inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
                 }//设置字体
                 inputText.setTextColor(Color.parseColor(textConfig.getTextColor()));
                 //设置字体颜色
                 inputText.setHintTextColor(Color.parseColor(textConfig.getTextColor()));
                 //设置提示消息字体颜色
+            } else {
+                textConfig = new DimgTextConfig();
+                inputText.getBackground().setAlpha(0);
             }
         } else {//如果没有，则初始化各项参数
             Log.d("textConfig", "new config");
@@ -231,8 +234,8 @@ public class Text2DImgActivity extends BaseActivity {
                 if (requestPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.setTitle("正在合成GIF......");
-                    // drawAndSave dismisses this dialog only after the file is written. If writing
-                    // throws, the dialog stays open until the user cancels it.
+                    // drawAndSave dismisses this dialog after the file is written, or with a toast
+                    // if writing fails.
                     progressDialog.setCancelable(true);
                     progressDialog.show();
                     // Encoding and file writing run off the UI thread. The preview is posted back
@@ -283,10 +286,11 @@ public class Text2DImgActivity extends BaseActivity {
         gifEncoder.setDelay((textConfig.getPlayTimeIndex() + 1) * 1000 / textConfig.getSpilt());
         //设置播放时长
         gifEncoder.setRepeat(0);//设置播放次数为无限次循环
+        // A transparent background is filled with this key, one step from the text colour, and
+        // only the key is written as transparent, so text of any colour (black too) stays.
+        int transparentKey = Color.parseColor(textConfig.getTextColor()) ^ 1;
         if (textConfig.isTransparent()) {//判断背景是否透明
-            // Black is passed as the transparent colour. With a transparent background no fill is
-            // drawn, so unpainted pixels stay at the cleared bitmap value of transparent black.
-            gifEncoder.setTransparent(0x000000);//支持设置透明
+            gifEncoder.setTransparent(transparentKey);//支持设置透明
         }
         int inputTextWidth = inputText.getWidth();
         // The text travels twice the view width: it starts one width off the right edge and ends
@@ -312,7 +316,7 @@ public class Text2DImgActivity extends BaseActivity {
                     Bitmap.Config.ARGB_8888);//生成帧大小的bitmap
             Canvas canvas = new Canvas(bitmap2);//创建画布
             Paint paint = new Paint();//画笔
-            if (!textConfig.getFont().equals("default")) {//设置画笔字体
+            if (!textConfig.getFont().equals("default") && Util.isFileExit(textConfig.getFont())) {//设置画笔字体
                 paint.setTypeface(Typeface.createFromFile(textConfig.getFont()));
             }
 
@@ -320,6 +324,8 @@ public class Text2DImgActivity extends BaseActivity {
             paint.setColor(Color.parseColor(textConfig.getTextColor()));//设置字体颜色
             if (!textConfig.isTransparent()) {
                 canvas.drawColor(Color.parseColor(textConfig.getBgColor()));
+            } else {
+                canvas.drawColor(transparentKey);
             }
             //设置文字背景颜色
             float y = txtHeight * 0.5f / 1 + (paint.getFontMetrics().bottom - paint.getFontMetrics().top) * 0.5f
@@ -362,8 +368,10 @@ public class Text2DImgActivity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            runOnUiThread(() -> { progressDialog.dismiss(); showToast("合成失败，请稍候重试"); });
         } catch (IOException e) {
             e.printStackTrace();
+            runOnUiThread(() -> { progressDialog.dismiss(); showToast("合成失败，请稍候重试"); });
         } finally {
             try {
                 bos.close();
@@ -437,10 +445,9 @@ public class Text2DImgActivity extends BaseActivity {
                     // A picked colour of 0 counts as no background, and only the transparent flag
                     // is set.
                     if (BgColorPicker.getColor() != 0) {
-                        // toHexString of an ARGB colour gives eight hex digits when alpha is at
-                        // least 0x10. Dropping the first two keeps RRGGBB, for example 0xFF336699
-                        // gives "#336699". Opacity is kept separately in bgColorOp.
-                        textConfig.setBgColor("#" + Integer.toHexString(BgColorPicker.getColor()).substring(2));
+                        // Only RRGGBB is kept, whatever the alpha, for example 0xFF336699 gives
+                        // "#336699". Opacity is kept separately in bgColorOp.
+                        textConfig.setBgColor(String.format("#%06x", BgColorPicker.getColor() & 0xFFFFFF));
                         //获取颜色6位16进制字符串
                         textConfig.setTransparent(false);//不透明
                     } else {
@@ -540,7 +547,7 @@ public class Text2DImgActivity extends BaseActivity {
             if (texColorPicker.getColor() != 0) {
                 //获取颜色6位16进制字符串
                 //设置config字体颜色
-                textConfig.setTextColor("#" + Integer.toHexString(texColorPicker.getColor()).substring(2));
+                textConfig.setTextColor(String.format("#%06x", texColorPicker.getColor() & 0xFFFFFF));
                 //获取字体透明度
                 textConfig.setTextColorOp(bar.getOpacity());
                 //保持提示字体颜色与文本字体颜色一致
@@ -585,12 +592,12 @@ public class Text2DImgActivity extends BaseActivity {
                 }
                 DownloadFont font = (DownloadFont) Util.queryForSharedToObject(entry.getKey(), fontSp);
                 // A font whose file is gone is marked not downloaded and saved again. It is then
-                // left out of the list, but its name still goes into hasFonts.
+                // left out of the list, but its name still goes into hasFonts, between slashes.
                 if (!Util.isFileExit(sdCardDir + "/Aemoji/fonts/" + font.getFileName())) {
                     font.setDownloaded(false);
                     Util.saveToShared(font.getFileName(), font, fontSp);
                 }
-                hasFonts += font.getFileName();
+                hasFonts += "/" + font.getFileName() + "/";
                 if (font.isDownloaded()) {
                     dFonts.add(font);
                     fontNames.add(font.getName());//新增已下载字体项
@@ -601,9 +608,9 @@ public class Text2DImgActivity extends BaseActivity {
             if (files.size() > 0) {
                 for (File file : files) {
                     // Files in the font folder that have no saved entry are listed under their
-                    // file name. These are not written to fontConfig. The check is a substring
-                    // test against all known names joined together.
-                    if (!hasFonts.contains(file.getName())) {
+                    // file name. These are not written to fontConfig. A file name holds no slash,
+                    // so the check matches whole known names only.
+                    if (!hasFonts.contains("/" + file.getName() + "/")) {
                         DownloadFont font = new DownloadFont();
                         font.setName(file.getName());
                         font.setFileName(file.getName());

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.larswerkman.holocolorpicker.OpacityBar;
 import com.peltevo.textemoji.model.TextConfig;
 import com.peltevo.textemoji.textcomponent.TextComponentActivity;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,7 @@ public class TextComponentActivityTest {
 
     /** Job 1: share with format 0 makes a one-frame looping GIF, previews it; save copies it to "my pictures", share sends it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareMakesGifThatPreviewSavesAndShares() throws Exception {
         TextComponentActivity a = start(new Intent()).get();
         EditText f = type(a, "你好");
@@ -208,6 +211,43 @@ public class TextComponentActivityTest {
         assertEquals(6, shadowOf(shape).getStrokeWidth());
     }
 
+    /** Finds 8, 16, 21: colours picked with the opacity bar below 0x10 and the bold style come back after a restart. */
+    @Test
+    public void lowOpacityColoursAndBoldComeBack() {
+        ActivityController<TextComponentActivity> c = start(new Intent());
+        TextComponentActivity a = c.get();
+        a.findViewById(R.id.setbg).performClick();
+        faintPicker("0000ff");
+        a.findViewById(R.id.setTextcolor).performClick();
+        faintPicker("00ff00");
+        pick(a, R.id.setBold, 1);
+        c.pause().stop().destroy();
+        EditText f = start(new Intent()).get().findViewById(R.id.inputText);
+        assertEquals(0xff00ff00, f.getCurrentTextColor());
+        assertEquals(0xff0000ff, ((GradientDrawable) f.getBackground()).getColor().getDefaultColor());
+        assertEquals(Typeface.BOLD, shadowOf(f.getTypeface()).getFontDescription().getStyle());
+    }
+
+    /** Find 32: an error page from the random-text server leaves the field as it is, with no crash. */
+    @Test
+    public void randomErrorPageChangesNothing() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            TestSupport.failBackend("api.service.example/waApi/text/random", "500");
+            TextComponentActivity a = start(new Intent()).get();
+            shadowOf(a).clickMenuItem(R.id.random);
+            TestSupport.waitFor(() -> Util.getHttpClient().dispatcher().runningCallsCount() == 0);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+            assertEquals("", ((EditText) a.findViewById(R.id.inputText)).getText().toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
     /** Job 3: the menu's random item fills the field with the backend's phrase. */
     @Test
     public void randomFillsBackendPhrase() throws Exception {
@@ -313,6 +353,14 @@ public class TextComponentActivityTest {
     static void hexPicker(String hex) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bottom_sheet_ok).performClick();
         hexPickerOk(hex);
+    }
+
+    /** As hexPicker, with the opacity bar then moved to 8. */
+    static void faintPicker(String hex) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bottom_sheet_ok).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.color_value)).setText(hex);
+        ((OpacityBar) ShadowDialog.getLatestDialog().findViewById(R.id.opacitybar)).setOpacity(8);
+        button(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void hexPickerOk(String hex) {

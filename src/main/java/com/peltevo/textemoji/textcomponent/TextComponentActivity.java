@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -39,7 +39,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltevo.textemoji.BaseActivity;
 import com.peltevo.textemoji.Constants;
@@ -190,7 +189,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         } else if (!configsp.getString("textConfig", "").equals("")) {
             Log.d("textConfig", "read config");
             textConfig = (TextConfig) Util.queryForSharedToObject("textConfig", configsp);
-            initViewByTextConfig(textConfig);
+            // A saved config that can no longer be read gives the defaults, as with none.
+            if (textConfig != null) {
+                initViewByTextConfig(textConfig);
+            } else {
+                resetStyle();
+            }
         } else {
             Log.d("textConfig", "new config");
             resetStyle();
@@ -621,10 +625,9 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                                 downloadFont.setDownloaded(false);
                                 Util.saveToShared(downloadFont.getFileName(), downloadFont, sp);
                             }
-                            // Stored file names are joined with no separator. The later contains()
-                            // check is therefore a substring test on this whole string: any file
-                            // whose name occurs inside it is treated as already listed.
-                            ttfNameList = ttfNameList + downloadFont.getFileName();
+                            // Stored file names are joined, each between slashes. A file name holds
+                            // no slash, so the later contains() check matches whole names only.
+                            ttfNameList = ttfNameList + "/" + downloadFont.getFileName() + "/";
                             if (downloadFont.isDownloaded()) {
                                 downloadFontList.add(downloadFont);
                                 arrayList.add(downloadFont.getName());
@@ -639,7 +642,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 List<File> fileListByDir = Util.getFileListByDir(sdCardDir + "/Aemoji/fonts/");
                 if (fileListByDir.size() > 0) {
                     for (File f : fileListByDir) {
-                        if (!ttfNameList.contains(f.getName())) {
+                        if (!ttfNameList.contains("/" + f.getName() + "/")) {
                             DownloadFont downloadFont = new DownloadFont();
                             downloadFont.setName(f.getName());
                             downloadFont.setFileName(f.getName());
@@ -786,8 +789,8 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
 
         // "default" marks the system font, given the saved bold/italic style again (setTypeface
         // replaces the style typeface set above; 4 and 5 are the paint flags set there). Any other
-        // value is used as a font file path.
-        if (textConfig.getFont().equals("default")) {
+        // value is used as a font file path; a file that is gone gets the system font too.
+        if (textConfig.getFont().equals("default") || !Util.isFileExit(textConfig.getFont())) {
             inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle() > 3 ? 0 : textConfig.getTextStyle());
         } else {
             inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
@@ -862,12 +865,9 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             filenamepath = getExternalCacheDir().getAbsolutePath() + "/" + fileName + ".png";
             String writerFilenamePath = getExternalCacheDir().getAbsolutePath() + "/" + fileName + ".png";
             File file = new File(filenamepath);
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 if (viewBmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     fos.flush();
-                    fos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -876,18 +876,22 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             // setting. from == 1 is the edit screen: it always returns the PNG path.
             if (from==0){
                 if(suffix.equals(".gif")){
-                    // The saved PNG is decoded again, resized by getWxSizeBitmap and written as a
-                    // single-frame GIF with no delay and repeat set to 0.
+                    // The drawn bitmap is resized by getWxSizeBitmap and written as a single-frame
+                    // GIF with no delay and repeat set to 0.
                     AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     gifEncoder.start(bos);//start
                     gifEncoder.setDelay(0);  //设置播放的延迟时间
                     gifEncoder.setRepeat(0);//设置重复的次数
-                    // The transparent colour is set only when the config has no background fill.
+                    // With no background fill, a key colour one step from the text colour is drawn
+                    // behind the text and only the key is written as transparent, so text of any
+                    // colour (black too) stays. The PNG above keeps its real transparency.
                     if (textConfig.isTransparent()){
-                        gifEncoder.setTransparent(0);
+                        int transparentKey = Color.parseColor(textConfig.getTextColor()) ^ 1;
+                        c.drawColor(transparentKey, PorterDuff.Mode.DST_OVER);
+                        gifEncoder.setTransparent(transparentKey);
                     }
-                    gifEncoder.addFrame(Util.getWxSizeBitmap(BitmapFactory.decodeFile(filenamepath)));//添加图
+                    gifEncoder.addFrame(Util.getWxSizeBitmap(viewBmp));//添加图
                     gifEncoder.finish();//finish
                     // The GIF gets its own "gifemoji_" name. The destination below reuses
                     // fileName, so it is gifemoji_….gif for GIF and textemoji_….png for PNG.
@@ -1054,7 +1058,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                             if (BgColorPicker.getColor() != 0) {
                                 // Stored as #RRGGBB without alpha. The opacity is kept apart in
                                 // bgColorOp and applied through the background alpha.
-                                textConfig.setBgColor("#" + Integer.toHexString(BgColorPicker.getColor()).substring(2));
+                                textConfig.setBgColor(String.format("#%06x", BgColorPicker.getColor() & 0xFFFFFF));
                                 textConfig.setTransparent(false);
                             } else {
                                 textConfig.setTransparent(true);
@@ -1145,7 +1149,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                         inputText.setAlpha(bar.getAlpha());
                         // A colour of 0 is applied to the view but not stored in the config.
                         if (textColorPicker.getColor() != 0) {
-                            textConfig.setTextColor("#" + Integer.toHexString(textColorPicker.getColor()).substring(2));
+                            textConfig.setTextColor(String.format("#%06x", textColorPicker.getColor() & 0xFFFFFF));
                             textConfig.setTextColorOp(bar.getOpacity());
                             // The hint colour follows the text colour.
                             textConfig.setHintColor(textConfig.getTextColor());
@@ -1209,12 +1213,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 public void onResponse(final Call call, Response response) {
                     try {
                         // The body must be a JSON object with a "content" string. On a network
-                        // failure nothing changes.
+                        // failure, or an answer that is not such an object, nothing changes.
                         String respbodystring = Objects.requireNonNull(response.body()).string();
                         JsonParser parser = new JsonParser();
-                        final JsonObject resp = parser.parse(respbodystring).getAsJsonObject();
-                        runOnUiThread(() -> inputText.setText(resp.get("content").getAsString()));
-                    } catch (IOException e) {
+                        final String content = parser.parse(respbodystring).getAsJsonObject().get("content").getAsString();
+                        runOnUiThread(() -> inputText.setText(content));
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
