@@ -286,11 +286,11 @@ public class Text2DImgActivity extends BaseActivity {
         gifEncoder.setDelay((textConfig.getPlayTimeIndex() + 1) * 1000 / textConfig.getSpilt());
         //设置播放时长
         gifEncoder.setRepeat(0);//设置播放次数为无限次循环
-        // A transparent background is filled with this key, one step from the text colour, and
-        // only the key is written as transparent, so text of any colour (black too) stays.
-        int transparentKey = Color.parseColor(textConfig.getTextColor()) ^ 1;
         if (textConfig.isTransparent()) {//判断背景是否透明
-            gifEncoder.setTransparent(transparentKey);//支持设置透明
+            // Black is passed as the transparent colour. With a transparent background no fill is
+            // drawn, so unpainted pixels stay at the cleared bitmap value of transparent black,
+            // which the encoder writes as transparent; opaque black text stays.
+            gifEncoder.setTransparent(0x000000);//支持设置透明
         }
         int inputTextWidth = inputText.getWidth();
         // The text travels twice the view width: it starts one width off the right edge and ends
@@ -324,8 +324,6 @@ public class Text2DImgActivity extends BaseActivity {
             paint.setColor(Color.parseColor(textConfig.getTextColor()));//设置字体颜色
             if (!textConfig.isTransparent()) {
                 canvas.drawColor(Color.parseColor(textConfig.getBgColor()));
-            } else {
-                canvas.drawColor(transparentKey);
             }
             //设置文字背景颜色
             float y = txtHeight * 0.5f / 1 + (paint.getFontMetrics().bottom - paint.getFontMetrics().top) * 0.5f
@@ -431,9 +429,13 @@ public class Text2DImgActivity extends BaseActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         //afterTextChanged 变换后
-                        int color = Color.parseColor("#" + Util.addZeroForNum(s.toString(), 6));//输入字符转换
-                        //设置选择颜色
-                        BgColorPicker.setColor(color);
+                        try {
+                            int color = Color.parseColor("#" + Util.addZeroForNum(s.toString(), 6));//输入字符转换
+                            //设置选择颜色
+                            BgColorPicker.setColor(color);
+                        } catch (IllegalArgumentException e) {
+                            // Text that is no colour leaves the picker as it is.
+                        }
                     }
                 });
                 //设置一个确定按钮
@@ -533,9 +535,13 @@ public class Text2DImgActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 //afterTextChanged 变换后
-                int color = Color.parseColor("#" + Util.addZeroForNum(s.toString(), 6));//输入字符转换
-                //设置选择颜色
-                texColorPicker.setColor(color);
+                try {
+                    int color = Color.parseColor("#" + Util.addZeroForNum(s.toString(), 6));//输入字符转换
+                    //设置选择颜色
+                    texColorPicker.setColor(color);
+                } catch (IllegalArgumentException e) {
+                    // Text that is no colour leaves the picker as it is.
+                }
             }
         });
         //设置一个确定按钮

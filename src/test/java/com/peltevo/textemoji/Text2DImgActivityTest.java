@@ -93,7 +93,7 @@ public class Text2DImgActivityTest {
         assertEquals(path, ((DimgTextConfig) Util.queryForSharedToObject("dImgTextConfig", prefs("dImgTextConfig"))).getFont());
     }
 
-    /** Finds 26, 29: colours picked with the opacity bar below 0x10 are kept as #rrggbb and come back after a restart. */
+    /** Colours typed after text that is no colour and picked with the opacity bar below 0x10 are kept as #rrggbb and come back after a restart. */
     @Test
     public void lowOpacityColoursComeBack() {
         ActivityController<Text2DImgActivity> c = Robolectric.buildActivity(Text2DImgActivity.class).setup();
@@ -107,7 +107,7 @@ public class Text2DImgActivityTest {
         assertEquals(0xff0000ff, ((ColorDrawable) f.getBackground()).getColor());
     }
 
-    /** Finds 2, 33: a saved config that reads as null, or that names a deleted font file, still opens both screens. */
+    /** A saved config that reads as null, or that names a deleted font file, still opens both screens. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unusableSavedConfigStillOpens() {
@@ -128,7 +128,7 @@ public class Text2DImgActivityTest {
         Robolectric.buildActivity(TextComponentActivity.class).setup();
     }
 
-    /** Finds 34, 35: on a transparent background black text stays visible in the GIF of both screens. */
+    /** On a transparent background black text stays visible in the GIF of both screens. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blackTextStaysOnTransparentGif() throws Exception {

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +69,6 @@ public class TextComponentActivityTest {
 
     /** Job 1: share with format 0 makes a one-frame looping GIF, previews it; save copies it to "my pictures", share sends it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareMakesGifThatPreviewSavesAndShares() throws Exception {
         TextComponentActivity a = start(new Intent()).get();
         EditText f = type(a, "你好");
@@ -211,7 +209,7 @@ public class TextComponentActivityTest {
         assertEquals(6, shadowOf(shape).getStrokeWidth());
     }
 
-    /** Finds 8, 16, 21: colours picked with the opacity bar below 0x10 and the bold style come back after a restart. */
+    /** Colours typed after text that is no colour and picked with the opacity bar below 0x10, and the bold style, come back after a restart. */
     @Test
     public void lowOpacityColoursAndBoldComeBack() {
         ActivityController<TextComponentActivity> c = start(new Intent());
@@ -228,7 +226,7 @@ public class TextComponentActivityTest {
         assertEquals(Typeface.BOLD, shadowOf(f.getTypeface()).getFontDescription().getStyle());
     }
 
-    /** Find 32: an error page from the random-text server leaves the field as it is, with no crash. */
+    /** An error page from the random-text server leaves the field as it is, with no crash. */
     @Test
     public void randomErrorPageChangesNothing() throws Exception {
         Throwable[] crash = {null};
@@ -355,9 +353,10 @@ public class TextComponentActivityTest {
         hexPickerOk(hex);
     }
 
-    /** As hexPicker, with the opacity bar then moved to 8. */
+    /** As hexPicker, after text that is no colour, with the opacity bar then moved to 8. */
     static void faintPicker(String hex) {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_bottom_sheet_ok).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.color_value)).setText("zz");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.color_value)).setText(hex);
         ((OpacityBar) ShadowDialog.getLatestDialog().findViewById(R.id.opacitybar)).setOpacity(8);
         button(DialogInterface.BUTTON_POSITIVE);

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -357,8 +357,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                         // Typed text gets a "#" prefix and is passed through addZeroForNum with
                         // width 6 before parsing. Color.parseColor accepts only #RRGGBB or
                         // #AARRGGBB.
-                        String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
-                        picker.setColor(Color.parseColor(rgbStr));
+                        try {
+                            String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
+                            picker.setColor(Color.parseColor(rgbStr));
+                        } catch (IllegalArgumentException e) {
+                            // Text that is no colour leaves the picker as it is.
+                        }
                         textConfig.setBorder(true);
                     }
                 });
@@ -876,22 +880,19 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             // setting. from == 1 is the edit screen: it always returns the PNG path.
             if (from==0){
                 if(suffix.equals(".gif")){
-                    // The drawn bitmap is resized by getWxSizeBitmap and written as a single-frame
-                    // GIF with no delay and repeat set to 0.
+                    // The saved PNG is decoded again, resized by getWxSizeBitmap and written as a
+                    // single-frame GIF with no delay and repeat set to 0.
                     AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     gifEncoder.start(bos);//start
                     gifEncoder.setDelay(0);  //设置播放的延迟时间
                     gifEncoder.setRepeat(0);//设置重复的次数
-                    // With no background fill, a key colour one step from the text colour is drawn
-                    // behind the text and only the key is written as transparent, so text of any
-                    // colour (black too) stays. The PNG above keeps its real transparency.
+                    // The transparent colour is set only when the config has no background fill;
+                    // the encoder then writes see-through black as transparent, opaque black stays.
                     if (textConfig.isTransparent()){
-                        int transparentKey = Color.parseColor(textConfig.getTextColor()) ^ 1;
-                        c.drawColor(transparentKey, PorterDuff.Mode.DST_OVER);
-                        gifEncoder.setTransparent(transparentKey);
+                        gifEncoder.setTransparent(0);
                     }
-                    gifEncoder.addFrame(Util.getWxSizeBitmap(viewBmp));//添加图
+                    gifEncoder.addFrame(Util.getWxSizeBitmap(BitmapFactory.decodeFile(filenamepath)));//添加图
                     gifEncoder.finish();//finish
                     // The GIF gets its own "gifemoji_" name. The destination below reuses
                     // fileName, so it is gifemoji_….gif for GIF and textemoji_….png for PNG.
@@ -1044,8 +1045,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
-                            BgColorPicker.setColor(Color.parseColor(rgbStr));
+                            try {
+                                String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
+                                BgColorPicker.setColor(Color.parseColor(rgbStr));
+                            } catch (IllegalArgumentException e) {
+                                // Text that is no colour leaves the picker as it is.
+                            }
                         }
                     });
 
@@ -1137,8 +1142,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
 
                         @Override
                         public void afterTextChanged(Editable s) {
-                            String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
-                            textColorPicker.setColor(Color.parseColor(rgbStr));
+                            try {
+                                String rgbStr = "#" + Util.addZeroForNum(s.toString(), 6);
+                                textColorPicker.setColor(Color.parseColor(rgbStr));
+                            } catch (IllegalArgumentException e) {
+                                // Text that is no colour leaves the picker as it is.
+                            }
                         }
                     });
 

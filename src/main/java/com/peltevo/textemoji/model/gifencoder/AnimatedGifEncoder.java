@@ -60,7 +60,8 @@ public class AnimatedGifEncoder {
     }
 
     /**
-     * Pixels of this RGB colour (alpha ignored) are written as transparent.
+     * See-through pixels (alpha below one half) of this RGB colour are written as transparent;
+     * opaque ones keep the colour, so black text on a cleared bitmap stays black.
      */
     public void setTransparent(int color) {
         transparent = color & 0xFFFFFF;
@@ -144,7 +145,7 @@ public class AnimatedGifEncoder {
             indexOf = new HashMap<>();
             for (int p : pixels) {
                 int rgb = p & 0xFFFFFF;
-                if (hasTransparent && rgb == transparent) {
+                if (hasTransparent && rgb == transparent && p >>> 24 < 0x80) {
                     continue;
                 }
                 int key = reduce(rgb, shift);
@@ -166,7 +167,7 @@ public class AnimatedGifEncoder {
         byte[] indices = new byte[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
             int rgb = pixels[i] & 0xFFFFFF;
-            if (hasTransparent && rgb == transparent) {
+            if (hasTransparent && rgb == transparent && pixels[i] >>> 24 < 0x80) {
                 if (transIndex < 0) {
                     transIndex = count++;
                 }
