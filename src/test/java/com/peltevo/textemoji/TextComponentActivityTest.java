@@ -52,6 +52,7 @@ import javax.imageio.metadata.IIOMetadataNode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,6 +281,24 @@ public class TextComponentActivityTest {
         c.pause().stop().destroy();
         String path = a.getExternalFilesDir("font") + "/Aemoji/fonts/" + FONT;
         assertEquals(path, ((TextConfig) Util.queryForSharedToObject("textConfig", prefs("textConfig"))).getFont());
+    }
+
+    /** Fonts: a list answered with an error page toasts; a font answered with an error toasts and is not saved. */
+    @Test
+    public void fontErrorsToast() {
+        TestSupport.failBackend("app-host.example/textemojiApi/fontList", "500");
+        Robolectric.buildActivity(FontsActivity.class).setup();
+        TestSupport.waitFor(() -> "服务出错，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.failBackend("app-host.example/textemojiApi/fontList", "none");
+        TestSupport.failBackend("app-host.example/textemojiApi/fonts/" + FONT, "500");
+        FontsActivity fonts = Robolectric.buildActivity(FontsActivity.class).setup().get();
+        RecyclerView list = fonts.findViewById(R.id.font_recyclerView);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> "下载失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(fonts.getExternalFilesDir("font"), "Aemoji/fonts/" + FONT).exists());
+        assertFalse(prefs("fontConfig").contains(FONT));
     }
 
     /** Job 7: from 1, share returns result 105 with the PNG's path ("tempath") and the TextConfig holding the text. */
