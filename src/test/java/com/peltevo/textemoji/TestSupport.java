@@ -56,7 +56,8 @@ public final class TestSupport {
     }
 
     /**
-     * Makes the backend answer this call (host + path) as failing: "500", "empty" or "drop".
+     * Makes the backend answer this call (host + path) as failing: "500", "empty" or "drop"; any
+     * other value, such as "none", has it answer normally again.
      */
     public static void failBackend(String call, String how) {
         System.setProperty(BackendServer.FAIL + call, how);
