@@ -60,7 +60,7 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         context = this;
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         AdUtils.getAdLoaderInstance().loadBannerAd(this, bannerContainer, "102134152");
 
         if (requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

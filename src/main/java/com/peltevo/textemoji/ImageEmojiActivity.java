@@ -22,7 +22,7 @@ public class ImageEmojiActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.emoji_image);
+        ImageView imageView = findViewById(R.id.emoji_image);
         Glide.with(this).load(getIntent().getStringExtra("url")).into(imageView);
     }
 

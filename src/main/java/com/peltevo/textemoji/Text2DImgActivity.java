@@ -389,7 +389,7 @@ public class Text2DImgActivity extends BaseActivity {
         View sheetView = getLayoutInflater().inflate(R.layout.color_list, null);
         Button okBtn = sheetView.findViewById(R.id.btn_dialog_bottom_sheet_ok);
         Button cancelBtn = sheetView.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
-        GridView view = (GridView) sheetView.findViewById(R.id.grid_view);
+        GridView view = sheetView.findViewById(R.id.grid_view);
         view.setAdapter(new ColorGridViewAdapter(context, Arrays.asList(Constants.BASE_COLOR_ARRAY), inputText, 1, textConfig));
         mBottomSheetDialog.setContentView(sheetView);
         okBtn.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class Text2DImgActivity extends BaseActivity {
         Button cancelBtn = sheetView.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
         // The text colour sheet has no cancel choice, so text always keeps a colour.
         cancelBtn.setVisibility(View.INVISIBLE);
-        GridView view = (GridView) sheetView.findViewById(R.id.grid_view);
+        GridView view = sheetView.findViewById(R.id.grid_view);
         // The same adapter serves the background sheet. The fourth argument is 0 here and 1 in
         // setBg.
         view.setAdapter(new ColorGridViewAdapter(context, Arrays.asList(Constants.BASE_COLOR_ARRAY), inputText, 0, textConfig));

@@ -57,7 +57,7 @@ public class BgColorGridViewAdapter extends BaseAdapter {
         ImageView imageView;
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.color_item,null);
-            imageView = (ImageView) convertView.findViewById(R.id.color_item);
+            imageView = convertView.findViewById(R.id.color_item);
         }else{
             imageView = (ImageView) convertView.getTag();
         }

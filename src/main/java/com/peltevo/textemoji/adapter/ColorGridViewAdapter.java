@@ -62,7 +62,7 @@ public class ColorGridViewAdapter extends BaseAdapter {
         ImageView imageView;
         if (convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.color_item,null);
-            imageView = (ImageView) convertView.findViewById(R.id.color_item);
+            imageView = convertView.findViewById(R.id.color_item);
         }else{
             imageView = (ImageView) convertView.getTag();
         }

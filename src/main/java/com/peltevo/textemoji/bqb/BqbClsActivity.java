@@ -47,7 +47,7 @@ public class BqbClsActivity extends AppCompatActivity implements UnifiedBannerAD
         Bqb bqb = (Bqb) getIntent().getSerializableExtra("bqb");
         context = this;
 
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         if (Constants.adController.isEmojicls()) {
             // 0: unified banner, 1: TT banner
             if (Constants.adController.getAdType() == 0) {

@@ -57,7 +57,7 @@ public class BqbListActivity extends AppCompatActivity implements UnifiedBannerA
         bqbList = new ArrayList<>();
         context = this;
 
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         // Only the TT banner is loaded here, sized at 10/64 of the screen width in dp.
         if (Constants.adController.isEmojidetail()) {
             TTAdNative mTTAdNative = GMAdManagerHolder.get().createAdNative(this);

@@ -93,7 +93,7 @@ public class AlbumDetailActivity extends BaseActivity {
             getSupportActionBar().setElevation(0f);
         }
 
-        ViewGroup container = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup container = this.findViewById(R.id.bannerContainer);
         AdUtils.getAdLoaderInstance().loadBannerAd(this, container, "YOUR_BANNER_AD_ID");
 
         // A false result only shows a toast. The album still loads, and saving later writes to
@@ -260,7 +260,7 @@ public class AlbumDetailActivity extends BaseActivity {
                 ImageView iv = view.findViewById(R.id.bqb_display);
                 // Points bannerContainer at the container inside this dialog's layout, replacing
                 // any earlier value.
-                bannerContainer = (ViewGroup) view.findViewById(R.id.bannerContainer);
+                bannerContainer = view.findViewById(R.id.bannerContainer);
                 Glide.with(context).load(bqb.getUrl()).into(iv);
                 builder.setNegativeButton("保存到相册", (dialogInterface, i) -> {
                     ProgressDialog pd = new ProgressDialog(context);

@@ -64,7 +64,7 @@ public class BqbAlbumActivity extends AppCompatActivity {
         context = this;
         recyclerView = findViewById(R.id.bqbAlbumList);
         smartRefreshLayout = findViewById(R.id.swipe_view);
-        ViewGroup container = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        ViewGroup container = this.findViewById(R.id.bannerContainer);
         AdUtils.getAdLoaderInstance().loadBannerAd(this, container, "YOUR_BANNER_AD_ID");
         lazyLoad();
     }

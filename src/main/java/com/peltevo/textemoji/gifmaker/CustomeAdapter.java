@@ -61,8 +61,8 @@ public class CustomeAdapter extends BaseAdapter {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.gif_edit_item, null, true);
 
-            holder.editText = (EditText) view.findViewById(R.id.inputText);
-            holder.textView = (TextView) view.findViewById(R.id.sentence);
+            holder.editText = view.findViewById(R.id.inputText);
+            holder.textView = view.findViewById(R.id.sentence);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

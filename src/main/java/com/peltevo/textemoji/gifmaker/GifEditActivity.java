@@ -68,7 +68,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
         context = this;
 
         //初始化banner
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         AdUtils.getAdLoaderInstance().loadBannerAd(GifEditActivity.this, bannerContainer, "YOUR_BANNER_CODE_ID");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -120,19 +120,19 @@ public class PicAddTextActivity extends BaseActivity {
         setContentView(R.layout.activity_pic_add_text);
 
         context = this;
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        LinearLayout addtext = (LinearLayout) findViewById(R.id.add_text);
-        LinearLayout set_bg = (LinearLayout) findViewById(R.id.set_bg);
-        LinearLayout add_sticker = (LinearLayout) findViewById(R.id.add_sticker);
-        LinearLayout color_bg = (LinearLayout) findViewById(R.id.color_bg);
-        imagebg = (ImageView) findViewById(R.id.image_bg);
-        LinearLayout save = (LinearLayout) findViewById(R.id.save);
+        LinearLayout addtext = findViewById(R.id.add_text);
+        LinearLayout set_bg = findViewById(R.id.set_bg);
+        LinearLayout add_sticker = findViewById(R.id.add_sticker);
+        LinearLayout color_bg = findViewById(R.id.color_bg);
+        imagebg = findViewById(R.id.image_bg);
+        LinearLayout save = findViewById(R.id.save);
 
         BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                 R.drawable.sticker_ic_close_white_18dp),
@@ -239,17 +239,17 @@ public class PicAddTextActivity extends BaseActivity {
         color_bg.setOnClickListener(view -> {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View dialog_v = getLayoutInflater().inflate(R.layout.activity_picaddtext_colorbg_dialog, null);
-            TextView btn_dialog_bottom_sheet_color = (TextView) dialog_v.findViewById(R.id.btn_dialog_bottom_sheet_color);
+            TextView btn_dialog_bottom_sheet_color = dialog_v.findViewById(R.id.btn_dialog_bottom_sheet_color);
             btn_dialog_bottom_sheet_color.setOnClickListener(view1 -> {
                 View v_color = getLayoutInflater().inflate(R.layout.colorpicker, null);
                 AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(context);
                 alertdialogbuilder.setView(v_color);
 
-                final ColorPicker picker = (ColorPicker) v_color.findViewById(R.id.picker);
-                OpacityBar opacityBar = (OpacityBar) v_color.findViewById(R.id.opacitybar);
+                final ColorPicker picker = v_color.findViewById(R.id.picker);
+                OpacityBar opacityBar = v_color.findViewById(R.id.opacitybar);
                 picker.addOpacityBar(opacityBar);
                 picker.setColor(lastColor);
-                final EditText material_text = (EditText) v_color.findViewById(R.id.color_value);
+                final EditText material_text = v_color.findViewById(R.id.color_value);
                 picker.setOnColorChangedListener(color -> {
                 });
                 material_text.addTextChangedListener(new TextWatcher() {
@@ -287,8 +287,8 @@ public class PicAddTextActivity extends BaseActivity {
                 alertDialog.show();
             });
 
-            GridView gv = (GridView) dialog_v.findViewById(R.id.color_gv);
-            GridView gv_ratio = (GridView) dialog_v.findViewById(R.id.ratio_gv);
+            GridView gv = dialog_v.findViewById(R.id.color_gv);
+            GridView gv_ratio = dialog_v.findViewById(R.id.ratio_gv);
             final List<String> colors = Arrays.asList(Constants.BASE_COLOR_ARRAY);
             BgColorGridViewAdapter bgColorGridViewAdapter = new BgColorGridViewAdapter(context, colors, stickerView);
             gv.setAdapter(bgColorGridViewAdapter);

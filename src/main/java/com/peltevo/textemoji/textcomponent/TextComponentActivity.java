@@ -118,7 +118,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_component);
         context = this;
-        inputText = (EditText) findViewById(R.id.inputText);
+        inputText = findViewById(R.id.inputText);
 
         setTextSize = findViewById(R.id.textsize);
         setBoldImV = findViewById(R.id.setBold);
@@ -135,7 +135,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
 
         // Below Android 10 fonts are looked up under the external storage root. From Android 10 on
         // they are looked up under the app's own "font" directory. Both use the same
@@ -208,12 +208,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         setTextSize.setOnClickListener(v -> {
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
-            Button btnOk = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            Button btnCancle = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            Button btnOk = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            Button btnCancle = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
             mBottomSheetDialog.setContentView(view);
-            final TextView currentsize = (TextView) view.findViewById(R.id.currentsize);
+            final TextView currentsize = view.findViewById(R.id.currentsize);
 
-            final SeekBar textsizebar = (SeekBar) view.findViewById(R.id.textsizebar);
+            final SeekBar textsizebar = view.findViewById(R.id.textsizebar);
             // Progress is the text size in sp, because TextView.setTextSize(float) uses sp units.
             // Reset sets it to 30.
             textsizebar.setProgress(textConfig.getFontSize());
@@ -265,13 +265,13 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
 
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.text_border, null);
-            SeekBar bordersize = (SeekBar) view.findViewById(R.id.border_size);
-            SeekBar radiussize = (SeekBar) view.findViewById(R.id.radius_size);
-            TextView bordersizetv = (TextView) view.findViewById(R.id.border_size_tv);
-            TextView radiussizetv = (TextView) view.findViewById(R.id.radius_size_tv);
-            TextView bordercolortv = (TextView) view.findViewById(R.id.border_color);
-            Button btnOk = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            Button btnCancle = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            SeekBar bordersize = view.findViewById(R.id.border_size);
+            SeekBar radiussize = view.findViewById(R.id.radius_size);
+            TextView bordersizetv = view.findViewById(R.id.border_size_tv);
+            TextView radiussizetv = view.findViewById(R.id.radius_size_tv);
+            TextView bordercolortv = view.findViewById(R.id.border_color);
+            Button btnOk = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            Button btnCancle = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
 
             if (textConfig.getShape() != null) {
                 bordersize.setProgress(textConfig.getShape().getBorder());
@@ -448,12 +448,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         setlfPaddingImV.setOnClickListener((v) -> {
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
-            final Button btnOk = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            final Button btnCancle = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            final Button btnOk = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            final Button btnCancle = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
             mBottomSheetDialog.setContentView(view);
-            final TextView currentsize = (TextView) view.findViewById(R.id.currentsize);
+            final TextView currentsize = view.findViewById(R.id.currentsize);
 
-            final SeekBar textsizebar = (SeekBar) view.findViewById(R.id.textsizebar);
+            final SeekBar textsizebar = view.findViewById(R.id.textsizebar);
             textsizebar.setProgress(textConfig.getLrPadding());
             currentsize.setText("背景左右内边距：" + textsizebar.getProgress());
             // Padding is kept in dp and converted to px. Left and right share one value, and so do
@@ -507,12 +507,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
 
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.dialog_bottom_sheet, null);
-            final Button btnOk = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            final Button btnCancle = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            final Button btnOk = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            final Button btnCancle = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
             mBottomSheetDialog.setContentView(view);
-            final TextView currentsize = (TextView) view.findViewById(R.id.currentsize);
+            final TextView currentsize = view.findViewById(R.id.currentsize);
 
-            final SeekBar textsizebar = (SeekBar) view.findViewById(R.id.textsizebar);
+            final SeekBar textsizebar = view.findViewById(R.id.textsizebar);
             textsizebar.setProgress(textConfig.getTbPadding());
             // Top and bottom padding may go up to 200 dp. Left and right keep the max set in the
             // layout.
@@ -1002,9 +1002,9 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         setBg.setOnClickListener((v) -> {
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.color_list, null);
-            Button okBtn = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            Button cancelBtn = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
-            GridView gridView = (GridView) view.findViewById(R.id.grid_view);
+            Button okBtn = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            Button cancelBtn = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            GridView gridView = view.findViewById(R.id.grid_view);
             ColorGridViewAdapter gridViewAdapter = new ColorGridViewAdapter(context, Arrays.asList(Constants.BASE_COLOR_ARRAY),
                     inputText, 1,textConfig);
             gridView.setAdapter(gridViewAdapter);
@@ -1015,8 +1015,8 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     View view2 = getLayoutInflater().inflate(R.layout.colorpicker, null);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(TextComponentActivity.this);
                     dialog.setView(view2);
-                    final ColorPicker BgColorPicker = (ColorPicker) view2.findViewById(R.id.picker);
-                    final OpacityBar opacityBar = (OpacityBar) view2.findViewById(R.id.opacitybar);
+                    final ColorPicker BgColorPicker = view2.findViewById(R.id.picker);
+                    final OpacityBar opacityBar = view2.findViewById(R.id.opacitybar);
                     // GIF output has no partial alpha, so the opacity bar is hidden in GIF mode.
                     // It stays attached to the picker, and its value is still read on confirm.
                     if (suffix.equals(".gif")){
@@ -1102,11 +1102,11 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         settextcolor.setOnClickListener((v) -> {
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
             View view = getLayoutInflater().inflate(R.layout.color_list, null);
-            Button okBtn = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
-            Button cancelBtn = (Button) view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
+            Button okBtn = view.findViewById(R.id.btn_dialog_bottom_sheet_ok);
+            Button cancelBtn = view.findViewById(R.id.btn_dialog_bottom_sheet_cancel);
             // There is no reset here, so the cancel button is hidden.
             cancelBtn.setVisibility(View.INVISIBLE);
-            GridView gridView = (GridView) view.findViewById(R.id.grid_view);
+            GridView gridView = view.findViewById(R.id.grid_view);
             ColorGridViewAdapter gridViewAdapter = new ColorGridViewAdapter(context, Arrays.asList(Constants.BASE_COLOR_ARRAY),
                     inputText, 0,textConfig);
             gridView.setAdapter(gridViewAdapter);
@@ -1117,8 +1117,8 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     View view2 = getLayoutInflater().inflate(R.layout.colorpicker, null);
                     AlertDialog.Builder dialog = new AlertDialog.Builder(TextComponentActivity.this);
                     dialog.setView(view2);
-                    final ColorPicker textColorPicker = (ColorPicker) view2.findViewById(R.id.picker);
-                    final OpacityBar bar = (OpacityBar) view2.findViewById(R.id.opacitybar);
+                    final ColorPicker textColorPicker = view2.findViewById(R.id.picker);
+                    final OpacityBar bar = view2.findViewById(R.id.opacitybar);
                     textColorPicker.addOpacityBar(bar);
                     textColorPicker.setColor(0xFF000000);
                     final EditText valueText = view2.findViewById(R.id.color_value);
