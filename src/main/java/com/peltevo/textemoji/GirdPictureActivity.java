@@ -153,7 +153,7 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
                 if (convertView == null) {
                     iv = new ImageView(GirdPictureActivity.this);
                     iv.setAdjustViewBounds(true);
-                    iv.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+                    iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     // Cells are fixed 100 dp squares, converted to pixels for this display.
                     iv.setLayoutParams(new GridView.LayoutParams(Util.dip2px(context, 100), Util.dip2px(context, 100)));
                     iv.setPadding(2, 2, 2, 2);

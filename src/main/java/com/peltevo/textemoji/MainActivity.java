@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,8 +88,7 @@ public class MainActivity extends AppCompatActivity {
         context = MainActivity.this;
         //---------------------CardView---------------------------
 
-        CardView getPicaddtext = findViewById(R.id.picaddtext);
-        getPicaddtext.setOnClickListener(view -> {
+        findViewById(R.id.picaddtext).setOnClickListener(view -> {
             Intent i = new Intent(MainActivity.this, PicAddTextActivity.class);
             startActivity(i);
         });

@@ -276,7 +276,7 @@ public class Text2DImgActivity extends BaseActivity {
         String dirPath = Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_PICTURES + "/Aemoji/").getPath();//获取默认逻辑路径
         File picDir = new File(dirPath);
-        File tmpDir = new File(getExternalCacheDir().getAbsolutePath());//获取缓存目录
+        File tmpDir = getExternalCacheDir();//获取缓存目录
         AnimatedGifEncoder gifEncoder = new AnimatedGifEncoder();//GIF合成对象
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         gifEncoder.start(bos);//提交bos
@@ -326,7 +326,7 @@ public class Text2DImgActivity extends BaseActivity {
                 canvas.drawColor(Color.parseColor(textConfig.getBgColor()));
             }
             //设置文字背景颜色
-            float y = txtHeight * 0.5f / 1 + (paint.getFontMetrics().bottom - paint.getFontMetrics().top) * 0.5f
+            float y = txtHeight * 0.5f + (paint.getFontMetrics().bottom - paint.getFontMetrics().top) * 0.5f
                     - paint.getFontMetrics().bottom;
             //设置y，使其居中并且不上下滚动
             if (textConfig.getOrientation() == 0) {

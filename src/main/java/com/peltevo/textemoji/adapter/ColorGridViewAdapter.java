@@ -90,12 +90,12 @@ public class ColorGridViewAdapter extends BaseAdapter {
                 // setBackgroundColor replaced any shaped background, so with a border on, the
                 // corner and border drawable is rebuilt using the bgColor just stored.
                 if (textConfig.isBorder()){
-                    QuickDrawable quickDrawable1 = new QuickDrawable()
+                    new QuickDrawable()
                             .corner(textConfig.getShape().getCorner())
                             .border(textConfig.getShape().getBorder())
                             .color(Color.parseColor(textConfig.getBgColor()))
-                            .borderColor(Color.parseColor(textConfig.getShape().getBorderColor()));
-                    quickDrawable1.into(editText);
+                            .borderColor(Color.parseColor(textConfig.getShape().getBorderColor()))
+                            .into(editText);
                 }
             }else if (type==2){
                 editText.setTextColor(Color.parseColor(colorList.get(position)));

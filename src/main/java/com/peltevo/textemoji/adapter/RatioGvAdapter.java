@@ -107,14 +107,14 @@ public class RatioGvAdapter extends BaseAdapter {
         if (width>height){
             float sH = height * 100f;
             scaleY = (sH/width) / 100f;
-            scaleX = ((float) 100) / width;
+            scaleX = 100f / width;
         }else  if (width<height){
-            scaleY = ((float) 100) / height;
+            scaleY = 100f / height;
             float sW = width * 100f;
             scaleX = (sW/height) / 100f;
         }else{
-            scaleX = ((float) 100) / width;
-            scaleY = ((float) 100) / height;
+            scaleX = 100f / width;
+            scaleY = 100f / height;
         }
         Log.e("scaleX",scaleX+"");
         Log.e("scaleY",scaleY+"");
@@ -122,7 +122,6 @@ public class RatioGvAdapter extends BaseAdapter {
         // The filter flag set to true smooths the scaled pixels.
         Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bm);
-        Bitmap rtnBm = drawable.getBitmap();
-        return rtnBm;
+        return drawable.getBitmap();
     }
 }

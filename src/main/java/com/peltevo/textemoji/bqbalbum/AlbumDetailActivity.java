@@ -90,7 +90,7 @@ public class AlbumDetailActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setElevation(0f);
+            actionBar.setElevation(0f);
         }
 
         ViewGroup container = this.findViewById(R.id.bannerContainer);

@@ -196,20 +196,20 @@ public class AdLoaderGrowMoreImpl implements IAdLoader {
      * Log出MediationAdEcpmInfo所有信息
      */
     public static void logEcpmInfo(MediationAdEcpmInfo ecpm) {
-        String result = "EcpmInfo: " + "\nSdkName: " + ecpm.getSdkName() + ""
-                + ",\nCustomSdkName: " + ecpm.getCustomSdkName() + ""
-                + ",\nSlotId: " + ecpm.getSlotId() + ""
-                + ",\nEcpm: " + ecpm.getEcpm() + ""
-                + ",\nReqBiddingType: " + ecpm.getReqBiddingType() + ""
-                + ",\nErrorMsg: " + ecpm.getErrorMsg() + ""
-                + ",\nRequestId: " + ecpm.getRequestId() + ""
-                + ",\nRitType: " + ecpm.getRitType() + ""
-                + ",\nAbTestId: " + ecpm.getAbTestId() + ""
-                + ",\nScenarioId: " + ecpm.getScenarioId() + ""
-                + ",\nSegmentId: " + ecpm.getSegmentId() + ""
-                + ",\nChannel: " + ecpm.getChannel() + ""
-                + ",\nSubChannel: " + ecpm.getSubChannel() + ""
-                + ",\ncustomData: " + ecpm.getCustomData() + "";
+        String result = "EcpmInfo: " + "\nSdkName: " + ecpm.getSdkName()
+                + ",\nCustomSdkName: " + ecpm.getCustomSdkName()
+                + ",\nSlotId: " + ecpm.getSlotId()
+                + ",\nEcpm: " + ecpm.getEcpm()
+                + ",\nReqBiddingType: " + ecpm.getReqBiddingType()
+                + ",\nErrorMsg: " + ecpm.getErrorMsg()
+                + ",\nRequestId: " + ecpm.getRequestId()
+                + ",\nRitType: " + ecpm.getRitType()
+                + ",\nAbTestId: " + ecpm.getAbTestId()
+                + ",\nScenarioId: " + ecpm.getScenarioId()
+                + ",\nSegmentId: " + ecpm.getSegmentId()
+                + ",\nChannel: " + ecpm.getChannel()
+                + ",\nSubChannel: " + ecpm.getSubChannel()
+                + ",\ncustomData: " + ecpm.getCustomData();
         Log.d("LoaderGroMoreImpl", result);
     }
 

@@ -163,7 +163,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
                     public void onResponse(Call call, Response response) throws IOException {
 
                         File externalStorageDirectory = Environment.getExternalStorageDirectory();
-                        File extrnalCacheDir = new File(getExternalCacheDir().getAbsolutePath());
+                        File extrnalCacheDir = getExternalCacheDir();
                         String cacheFileName = extrnalCacheDir + "/gifemoji_" + System.currentTimeMillis() + ".gif";
                         String destFileName = externalStorageDirectory + "/Aemoji/gifemoji_" + System.currentTimeMillis() + ".gif";
                         String respString = response.body().string();

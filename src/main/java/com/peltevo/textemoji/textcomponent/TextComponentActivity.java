@@ -179,7 +179,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         // onDestroy, then new defaults.
         Serializable serializableExtra = intent.getSerializableExtra("textconfig");
         if (serializableExtra != null) {
-            textConfig = (TextConfig) intent.getSerializableExtra("textconfig");
+            textConfig = (TextConfig) serializableExtra;
             // Text from the passed config overrides the "text" extra set above, but only when it
             // is non-empty.
             if (textConfig.getText() != null && !textConfig.getText().equals("")) {
@@ -856,10 +856,10 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         inputText.draw(c);
         inputText.setCursorVisible(true);
 
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // oldfile is the public Pictures/Aemoji folder, the final destination passed to the
             // preview dialog. Only the cache copy is written here.
-            File oldfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/").getPath());
+            File oldfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/");
             if (!oldfile.exists()) {
                 oldfile.mkdirs();//create folder
             }
@@ -921,8 +921,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 }else{
                     filenamepath=writerFilenamePath;
                 }
-                String writerFilenamePath1 = oldfile + "/" + fileName+suffix;
-                Util.showPreviewDialog(context, filenamepath,writerFilenamePath1);
+                Util.showPreviewDialog(context, filenamepath, oldfile + "/" + fileName + suffix);
             }else if (from==1){
                 // The current text is copied into the config before returning, so the caller gets
                 // the text and its styling together.

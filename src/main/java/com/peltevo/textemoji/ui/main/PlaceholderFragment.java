@@ -144,12 +144,10 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
         progressDialog.show();
 
         //初期图片加载
-        FragmentActivity temp = getActivity();
-        Objects.requireNonNull(temp);
-        FragmentActivity activity = (FragmentActivity) temp;
+        FragmentActivity activity = Objects.requireNonNull(getActivity());
         // If this category's <objectId>.json exists, images come only from it, and the repository
         // is not queried. If that JSON parses to null, the list stays empty.
-        File file = temp.getExternalFilesDir(baseCls.getClsTypeByT());
+        File file = activity.getExternalFilesDir(baseCls.getClsTypeByT());
         Gson gson = new Gson();
         //判断本地是否存在该分类的Json文件
         if (new File(file, baseCls.getObjectId() + ".json").exists()) {
