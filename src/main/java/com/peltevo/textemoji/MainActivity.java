@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         // observeSticky also delivers a value posted before this observer was registered. The
         // Boolean itself is ignored; only the ad config state decides whether the splash screen
         // opens.
-        LiveEventBus.get("ad_load_key", Boolean.class).observeSticky(this, aBoolean -> {
+        LiveEventBus.get(AdUtils.AD_LOAD_KEY_NAME, Boolean.class).observeSticky(this, aBoolean -> {
             if (AdUtils.getAdConfig().isState()) {
                 Intent intent = new Intent(this, HomeSplashActivity.class);
                 startActivity(intent);

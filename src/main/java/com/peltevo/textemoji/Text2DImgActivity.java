@@ -1,5 +1,6 @@
 package com.peltevo.textemoji;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import com.peltevo.textemoji.adapter.ColorGridViewAdapter;
 import com.peltevo.textemoji.config.AdUtils;
 import com.peltevo.textemoji.model.DimgTextConfig;
 import com.peltevo.textemoji.model.DownloadFont;
+import com.peltevo.textemoji.model.TextConfig;
 import com.peltevo.textemoji.model.gifencoder.AnimatedGifEncoder;
 import com.peltevo.textemoji.utils.DownloadConfirmHelper;
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -92,7 +94,7 @@ public class Text2DImgActivity extends BaseActivity {
         LinearLayout setFlush = findViewById(R.id.setFlush);
         bannerContainer = findViewById(R.id.bannerContainer);//获取广告容器
 
-        SharedPreferences settings = getSharedPreferences("dImgTextConfig", 0);
+        SharedPreferences settings = getSharedPreferences("dImgTextConfig", MODE_PRIVATE);
         //读取sharedPreferences
 
         if (!settings.getString("dImgTextConfig", "").equals("")) {//判断是否有配置文件
@@ -107,7 +109,7 @@ public class Text2DImgActivity extends BaseActivity {
                 }//设置画布背景
                 // "default" means the system typeface. Any other value is used as a font file
                 // path; a file that is gone leaves the system typeface.
-                if (!textConfig.getFont().equals("default") && Util.isFileExit(textConfig.getFont())) {
+                if (!textConfig.getFont().equals(TextConfig.DEFAULT_FONT) && Util.isFileExit(textConfig.getFont())) {
                     inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
                 }//设置字体
                 inputText.setTextColor(Color.parseColor(textConfig.getTextColor()));
@@ -231,7 +233,7 @@ public class Text2DImgActivity extends BaseActivity {
             // Empty text is rejected before any encoding starts.
             if (!inputText.getText().toString().equals("")) {
                 // Encoding starts only when requestPermission returns true.
-                if (requestPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ProgressDialog progressDialog = new ProgressDialog(context);
                     progressDialog.setTitle("正在合成GIF......");
                     // drawAndSave dismisses this dialog after the file is written, or with a toast
@@ -263,7 +265,7 @@ public class Text2DImgActivity extends BaseActivity {
 
         // textConfig is written back to preferences only here. Choices made in this screen persist
         // when the activity is destroyed.
-        SharedPreferences settings = getSharedPreferences("dImgTextConfig", 0);
+        SharedPreferences settings = getSharedPreferences("dImgTextConfig", MODE_PRIVATE);
         //更新文本配置参数
         Util.saveToShared("dImgTextConfig", textConfig, settings);
     }
@@ -316,7 +318,7 @@ public class Text2DImgActivity extends BaseActivity {
                     Bitmap.Config.ARGB_8888);//生成帧大小的bitmap
             Canvas canvas = new Canvas(bitmap2);//创建画布
             Paint paint = new Paint();//画笔
-            if (!textConfig.getFont().equals("default") && Util.isFileExit(textConfig.getFont())) {//设置画笔字体
+            if (!textConfig.getFont().equals(TextConfig.DEFAULT_FONT) && Util.isFileExit(textConfig.getFont())) {//设置画笔字体
                 paint.setTypeface(Typeface.createFromFile(textConfig.getFont()));
             }
 
@@ -572,7 +574,7 @@ public class Text2DImgActivity extends BaseActivity {
 
         //sharedPreferences判断是否第一次启动，如果为第一次，只需显示两项，分别是系统与更多字体
         //如果不是第一次启动，则显示多种字体
-        SharedPreferences fontSp = getSharedPreferences("fontConfig", 0);
+        SharedPreferences fontSp = getSharedPreferences("fontConfig", MODE_PRIVATE);
         //弹出选择对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("设置字体");
@@ -637,7 +639,7 @@ public class Text2DImgActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {//默认字体
                     inputText.setTypeface(Typeface.DEFAULT);
-                    textConfig.setFont("default");
+                    textConfig.setFont(TextConfig.DEFAULT_FONT);
                 } else {//其他字体
                     // The last item is always "更多字体", whatever fonts were found.
                     if (which == fontNamesArr.length - 1) {//更多字体

@@ -16,6 +16,7 @@ import com.peltevo.textemoji.Constants;
 import com.peltevo.textemoji.R;
 import com.peltevo.textemoji.Util;
 import com.peltevo.textemoji.config.GMAdManagerHolder;
+import com.peltevo.textemoji.model.AdController;
 import com.peltevo.textemoji.utils.DownloadConfirmHelper;
 import com.peltevo.textemoji.utils.UIUtils;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -50,10 +51,10 @@ public class BqbClsActivity extends AppCompatActivity implements UnifiedBannerAD
         bannerContainer = this.findViewById(R.id.bannerContainer);
         if (Constants.adController.isEmojicls()) {
             // 0: unified banner, 1: TT banner
-            if (Constants.adController.getAdType() == 0) {
+            if (Constants.adController.getAdType() == AdController.QQ_AD) {
                 // getBanner replaces any earlier banner view before this load starts.
                 getBanner().loadAD();
-            } else if (Constants.adController.getAdType() == 1) {
+            } else if (Constants.adController.getAdType() == AdController.TT_AD) {
                 TTAdNative mTTAdNative = GMAdManagerHolder.get().createAdNative(this);
                 float width = UIUtils.getScreenWidthDp(this);
                 // The banner height is 10/64 of the width in dp. For example, a 360 dp wide screen

@@ -220,7 +220,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
             this.bv.destroy();
         }
         this.posId = "YOUR_GDT_POS_ID";
-        this.bv = new UnifiedBannerView(this, "YOUR_GDT_POS_ID", this);
+        this.bv = new UnifiedBannerView(this, posId, this);
         bannerContainer.addView(this.bv, getUnifiedBannerLayoutParams());
         return bv;
     }

@@ -1,5 +1,8 @@
 package com.peltevo.textemoji.model;
 
+import android.graphics.Typeface;
+import android.view.View;
+
 import java.io.Serializable;
 
 /**
@@ -28,8 +31,8 @@ public class TextConfig implements Serializable {
      */
     private Shape shape = new Shape();
     private int fontSize = 30;
-    private int textAlignment = 4;
-    private int textStyle = 0;
+    private int textAlignment = View.TEXT_ALIGNMENT_CENTER;
+    private int textStyle = Typeface.NORMAL;
     private int lrPadding = 16;
     private int tbPadding = 16;
 

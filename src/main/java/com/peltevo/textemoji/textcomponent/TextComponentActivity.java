@@ -299,7 +299,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     // In transparent mode the fill is 0, so only the outline is drawn. Otherwise
                     // the saved background colour fills the shape.
                     if (textConfig.isTransparent()) {
-                        q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(0).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
+                        q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.TRANSPARENT).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                     } else {
                         q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.parseColor(textConfig.getBgColor())).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                     }
@@ -321,7 +321,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     bordersizetv.setText(String.valueOf(seekBar.getProgress()));
                     textConfig.getShape().setBorder(seekBar.getProgress());
                     if (textConfig.isTransparent()) {
-                        q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(0).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
+                        q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.TRANSPARENT).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                     } else {
                         q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.parseColor(textConfig.getBgColor())).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                     }
@@ -338,7 +338,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 final ColorPicker picker = view2.findViewById(R.id.picker);
                 final OpacityBar opa_bar = view2.findViewById(R.id.opacitybar);
                 opa_bar.setVisibility(View.GONE);
-                picker.setColor(0xFF000000);
+                picker.setColor(Color.BLACK);
                 final EditText valueText = view2.findViewById(R.id.color_value);
 
                 valueText.addTextChangedListener(new TextWatcher() {
@@ -377,7 +377,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                         textConfig.getShape().setBorderColor("#" + Integer.toHexString(picker.getColor()).substring(2));
                         textConfig.getShape().setBorderColorOp(opa_bar.getOpacity());
                         if (textConfig.isTransparent()) {
-                            q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(0).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
+                            q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.TRANSPARENT).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                         } else {
                             q.corner(textConfig.getShape().getCorner()).border(textConfig.getShape().getBorder()).color(Color.parseColor(textConfig.getBgColor())).borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
                         }
@@ -666,7 +666,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
                         inputText.setTypeface(Typeface.DEFAULT);
-                        textConfig.setFont("default");
+                        textConfig.setFont(TextConfig.DEFAULT_FONT);
                     } else if (which == array.length - 1) {
                         startActivity(new Intent(TextComponentActivity.this, FontsActivity.class));
                     } else {
@@ -720,7 +720,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             bv.destroy();
         }
         posId = "YOUR_BANNER_POS_ID";
-        bv = new UnifiedBannerView(this, "YOUR_BANNER_POS_ID", this);
+        bv = new UnifiedBannerView(this, posId, this);
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams());
         return bv;
     }
@@ -732,7 +732,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
     private void resetStyle() {
         textConfig = new TextConfig();
         inputText.setTextSize(textConfig.getFontSize());
-        inputText.setBackgroundColor(0);
+        inputText.setBackgroundColor(Color.TRANSPARENT);
         inputText.setTextColor(Color.parseColor(textConfig.getTextColor()));
         inputText.setHintTextColor(getResources().getColor(R.color.hint_color));
         inputText.setTypeface(Typeface.DEFAULT);
@@ -794,8 +794,8 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         // "default" marks the system font, given the saved bold/italic style again (setTypeface
         // replaces the style typeface set above; 4 and 5 are the paint flags set there). Any other
         // value is used as a font file path; a file that is gone gets the system font too.
-        if (textConfig.getFont().equals("default") || !Util.isFileExit(textConfig.getFont())) {
-            inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle() > 3 ? 0 : textConfig.getTextStyle());
+        if (textConfig.getFont().equals(TextConfig.DEFAULT_FONT) || !Util.isFileExit(textConfig.getFont())) {
+            inputText.setTypeface(Typeface.DEFAULT, textConfig.getTextStyle() > 3 ? Typeface.NORMAL : textConfig.getTextStyle());
         } else {
             inputText.setTypeface(Typeface.createFromFile(textConfig.getFont()));
         }
@@ -808,14 +808,14 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     border(textConfig.getShape().getBorder()).
                     borderColor(Color.parseColor(textConfig.getShape().getBorderColor()));
             if (textConfig.isTransparent()) {
-                q.color(0);
+                q.color(Color.TRANSPARENT);
             } else {
                 q.color(Color.parseColor(textConfig.getBgColor()));
             }
 
         } else {
             if (textConfig.isTransparent()) {
-                q.color(0);
+                q.color(Color.TRANSPARENT);
             } else {
                 q.color(Color.parseColor(textConfig.getBgColor()));
             }
@@ -981,10 +981,10 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             if (textConfig.isBorder()) {
                 q.corner(textConfig.getShape().getCorner()).
                         border(textConfig.getShape().getBorder()).
-                        color(0).
+                        color(Color.TRANSPARENT).
                         borderColor(Color.parseColor(textConfig.getShape().getBorderColor())).into(inputText);
             } else {
-                q.color(0).into(inputText);
+                q.color(Color.TRANSPARENT).into(inputText);
             }
         } else {
             q.corner(textConfig.getShape().getCorner()).
@@ -1022,7 +1022,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                         opacityBar.setVisibility(View.GONE);
                     }
                     BgColorPicker.addOpacityBar(opacityBar);
-                    BgColorPicker.setColor(0xFF000000);
+                    BgColorPicker.setColor(Color.BLACK);
                     final EditText valueText = view2.findViewById(R.id.color_value);
                     BgColorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
                         @Override
@@ -1119,7 +1119,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     final ColorPicker textColorPicker = view2.findViewById(R.id.picker);
                     final OpacityBar bar = view2.findViewById(R.id.opacitybar);
                     textColorPicker.addOpacityBar(bar);
-                    textColorPicker.setColor(0xFF000000);
+                    textColorPicker.setColor(Color.BLACK);
                     final EditText valueText = view2.findViewById(R.id.color_value);
                     textColorPicker.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
                         @Override

@@ -188,7 +188,7 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
             bv.destroy();
         }
         posId = "YOUR_UNIFIED_BANNER_POS_ID";
-        bv = new UnifiedBannerView(getActivity(), "YOUR_UNIFIED_BANNER_POS_ID", this);
+        bv = new UnifiedBannerView(getActivity(), posId, this);
         bannerContainer.addView(bv, getUnifiedBannerLayoutParams());
         return bv;
     }

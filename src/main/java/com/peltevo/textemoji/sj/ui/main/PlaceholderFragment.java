@@ -130,7 +130,7 @@ public class PlaceholderFragment extends LazyFragment implements UnifiedBannerAD
 
         this.posId = "YOUR_BANNER_POS_ID";
 
-        this.bv = new UnifiedBannerView(getActivity(), "YOUR_BANNER_POS_ID", this);
+        this.bv = new UnifiedBannerView(getActivity(), posId, this);
 
         FrameLayout.LayoutParams lp = getUnifiedBannerLayoutParams();
         bannerContainer.addView(bv, lp);
