@@ -131,7 +131,7 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
 
         gv = this.findViewById(R.id.gv);
 
-        BaseAdapter rpadapter = new BaseAdapter() {
+        BaseAdapter adapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return imagePath.size();
@@ -166,7 +166,7 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
                 return iv;
             }
         };
-        gv.setAdapter(rpadapter);
+        gv.setAdapter(adapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -175,9 +175,9 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
                 // cell's file.
                 final String filePath = imagePath.get(position);
 
-                AlertDialog.Builder listDialog = new AlertDialog.Builder(GirdPictureActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(GirdPictureActivity.this);
 
-                listDialog.setItems(items, (dialog, which) -> {
+                builder.setItems(items, (dialog, which) -> {
                     if (which == 0) {
                         Intent intent = new Intent(GirdPictureActivity.this, ShowPictureActivity.class);
                         intent.putExtra("filePath", filePath);
@@ -199,11 +199,11 @@ public class GirdPictureActivity extends BaseActivity implements UnifiedBannerAD
                         // Removes by the position captured at tap time, keeping the grid in step
                         // with the folder without rescanning it.
                         imagePath.remove(position);
-                        rpadapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(GirdPictureActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     }
                 });
-                listDialog.create().show();
+                builder.create().show();
             }
         });
 

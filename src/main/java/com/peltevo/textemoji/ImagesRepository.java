@@ -105,11 +105,11 @@ public class ImagesRepository {
             query.addWhereEqualTo("cls", cid);
             query.order("-createdAt").findObjects(new FindListener<OriImage>() {
                 @Override
-                public void done(List<OriImage> msgs, BmobException e) {
+                public void done(List<OriImage> images, BmobException e) {
                     if (e == null) {
                         // Copying widens the element type to BaseImage, so all three branches
                         // share one LiveData. On error null is posted.
-                        List<BaseImage> list = new ArrayList<>(msgs);
+                        List<BaseImage> list = new ArrayList<>(images);
                         listMutableLiveData.postValue(list);
                     } else {
                         listMutableLiveData.postValue(null);
@@ -122,9 +122,9 @@ public class ImagesRepository {
             query.addWhereEqualTo("cls", cid);
             query.order("-createdAt").findObjects(new FindListener<StickerImage>() {
                 @Override
-                public void done(List<StickerImage> msgs, BmobException e) {
+                public void done(List<StickerImage> images, BmobException e) {
                     if (e == null) {
-                        List<BaseImage> list = new ArrayList<>(msgs);
+                        List<BaseImage> list = new ArrayList<>(images);
                         listMutableLiveData.postValue(list);
                     } else {
                         listMutableLiveData.postValue(null);
@@ -138,9 +138,9 @@ public class ImagesRepository {
             query.addWhereEqualTo("cls", cid);
             query.order("-createdAt").findObjects(new FindListener<BgImage>() {
                 @Override
-                public void done(List<BgImage> msgs, BmobException e) {
+                public void done(List<BgImage> images, BmobException e) {
                     if (e == null) {
-                        List<BaseImage> list = new ArrayList<>(msgs);
+                        List<BaseImage> list = new ArrayList<>(images);
                         listMutableLiveData.postValue(list);
                     } else {
                         listMutableLiveData.postValue(null);

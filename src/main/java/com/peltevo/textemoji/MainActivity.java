@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity {
                     String data = response.body().string();
 
                     JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
-                    int vs = jsonObject.get("versionCode").getAsInt();
+                    int versionCode = jsonObject.get("versionCode").getAsInt();
 
-                    if (vs > Util.getVersionCode(MainActivity.this)) {
+                    if (versionCode > Util.getVersionCode(MainActivity.this)) {
                         // The callback runs on a network thread, so the dialog must be built on
                         // the UI thread.
                         MainActivity.this.runOnUiThread(() -> {
@@ -448,18 +448,18 @@ public class MainActivity extends AppCompatActivity {
 
         // Each category type gets its own app-specific directory holding one JSON file per
         // category id.
-        File dir0 = getExternalFilesDir("bgClsList");
-        File dir1 = getExternalFilesDir("oriClsList");
-        File dir2 = getExternalFilesDir("stickerClsList");
+        File bgClsDir = getExternalFilesDir("bgClsList");
+        File oriClsDir = getExternalFilesDir("oriClsList");
+        File stickerClsDir = getExternalFilesDir("stickerClsList");
 
-        if (!dir2.exists()) {
-            dir1.mkdirs();
+        if (!stickerClsDir.exists()) {
+            oriClsDir.mkdirs();
         }
 
         // The three downloads run independently and may finish in any order.
-        getData(dir0, "bgClsList");
-        getData(dir1, "oriClsList");
-        getData(dir2, "stickerClsList");
+        getData(bgClsDir, "bgClsList");
+        getData(oriClsDir, "oriClsList");
+        getData(stickerClsDir, "stickerClsList");
 
 
     }
@@ -490,10 +490,10 @@ public class MainActivity extends AppCompatActivity {
 
                     // One request per category runs in parallel. A failed request leaves any
                     // earlier file for that id as it was.
-                    for (BaseCls ba : clsList) {
+                    for (BaseCls cls : clsList) {
 
                         Request request = new Request.Builder()
-                                .url("https://app-host.example/textemojiApi/imageList" + "?type=" + type + "&cid=" + ba.getObjectId())
+                                .url("https://app-host.example/textemojiApi/imageList" + "?type=" + type + "&cid=" + cls.getObjectId())
                                 .method("GET", null)
                                 .build();
                         client.newCall(request).enqueue(new Callback() {
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                                     // A successful body is written as-is, without checking that it parses.
                                     String body = response.body().string();
                                     if (response.isSuccessful()) {
-                                        Util.saveStrToFile(body, dir + "/" + ba.getObjectId() + ".json");
+                                        Util.saveStrToFile(body, dir + "/" + cls.getObjectId() + ".json");
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

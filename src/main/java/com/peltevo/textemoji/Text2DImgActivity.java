@@ -314,9 +314,9 @@ public class Text2DImgActivity extends BaseActivity {
             // The frame is as tall as the text size plus 32dp of padding, and as wide as the input
             // view. The view must already be laid out, or the width is 0.
             int txtHeight = (int) inputText.getTextSize() + Util.dip2px(this, 32);//获取画布高度
-            Bitmap bitmap2 = Bitmap.createBitmap(inputText.getWidth(), txtHeight,
+            Bitmap frame = Bitmap.createBitmap(inputText.getWidth(), txtHeight,
                     Bitmap.Config.ARGB_8888);//生成帧大小的bitmap
-            Canvas canvas = new Canvas(bitmap2);//创建画布
+            Canvas canvas = new Canvas(frame);//创建画布
             Paint paint = new Paint();//画笔
             if (!textConfig.getFont().equals(TextConfig.DEFAULT_FONT) && Util.isFileExit(textConfig.getFont())) {//设置画笔字体
                 paint.setTypeface(Typeface.createFromFile(textConfig.getFont()));
@@ -342,7 +342,7 @@ public class Text2DImgActivity extends BaseActivity {
                 xPos += avWidth;
             }//反方向的字体设置
 
-            gifEncoder.addFrame(Util.getWxSizeBitmap(bitmap2));
+            gifEncoder.addFrame(Util.getWxSizeBitmap(frame));
         }
         gifEncoder.finish();//编码gif完毕
         //存储gif
@@ -399,14 +399,14 @@ public class Text2DImgActivity extends BaseActivity {
             public void onClick(View v) {
                 //底部颜色选择框的确定按钮
                 //弹出颜色选择对话框
-                View colorPicker = getLayoutInflater().inflate(R.layout.colorpicker, null);
+                View pickerView = getLayoutInflater().inflate(R.layout.colorpicker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setView(colorPicker);
-                final ColorPicker BgColorPicker = colorPicker.findViewById(R.id.picker);
-                final OpacityBar bar = colorPicker.findViewById(R.id.opacitybar);
+                builder.setView(pickerView);
+                final ColorPicker BgColorPicker = pickerView.findViewById(R.id.picker);
+                final OpacityBar bar = pickerView.findViewById(R.id.opacitybar);
                 BgColorPicker.addOpacityBar(bar);
                 BgColorPicker.setColor(Color.BLACK);
-                final EditText et = colorPicker.findViewById(R.id.color_value);
+                final EditText et = pickerView.findViewById(R.id.color_value);
                 //设置颜色改变监听器
                 BgColorPicker.setOnColorChangedListener(i -> {
 
@@ -496,7 +496,7 @@ public class Text2DImgActivity extends BaseActivity {
             public void onClick(View v) {
                 //底部颜色选择框的确定按钮
                 //弹出颜色选择对话框
-                completeColorPicker(mBottomSheetDialog);
+                showTextColorPicker(mBottomSheetDialog);
             }
         });
 
@@ -505,15 +505,15 @@ public class Text2DImgActivity extends BaseActivity {
     }
 
     //弹出颜色选择对话框，设置文本字体颜色
-    private void completeColorPicker(BottomSheetDialog mBottomSheetDialog) {
-        View colorPicker = getLayoutInflater().inflate(R.layout.colorpicker, null);
+    private void showTextColorPicker(BottomSheetDialog mBottomSheetDialog) {
+        View pickerView = getLayoutInflater().inflate(R.layout.colorpicker, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(colorPicker);
-        final ColorPicker texColorPicker = colorPicker.findViewById(R.id.picker);
-        final OpacityBar bar = colorPicker.findViewById(R.id.opacitybar);
+        builder.setView(pickerView);
+        final ColorPicker texColorPicker = pickerView.findViewById(R.id.picker);
+        final OpacityBar bar = pickerView.findViewById(R.id.opacitybar);
         texColorPicker.addOpacityBar(bar);
         texColorPicker.setColor(Color.BLACK);
-        final EditText et = colorPicker.findViewById(R.id.color_value);
+        final EditText et = pickerView.findViewById(R.id.color_value);
         texColorPicker.setOnColorChangedListener(i -> {
 
         });
@@ -582,7 +582,7 @@ public class Text2DImgActivity extends BaseActivity {
         fontNames.add("系统字体");
         // Without the isFirst flag the dialog shows only the system font and "更多字体".
         boolean isFirst = fontSp.getBoolean("isFirst", true);
-        String hasFonts = "";
+        String savedFontNames = "";
         Log.i("isFirst", isFirst + "");
         List<DownloadFont> dFonts = new ArrayList<>();
         if (isFirst) {
@@ -600,12 +600,12 @@ public class Text2DImgActivity extends BaseActivity {
                 }
                 DownloadFont font = (DownloadFont) Util.queryForSharedToObject(entry.getKey(), fontSp);
                 // A font whose file is gone is marked not downloaded and saved again. It is then
-                // left out of the list, but its name still goes into hasFonts, between slashes.
+                // left out of the list, but its name still goes into savedFontNames, between slashes.
                 if (!Util.isFileExit(sdCardDir + "/Aemoji/fonts/" + font.getFileName())) {
                     font.setDownloaded(false);
                     Util.saveToShared(font.getFileName(), font, fontSp);
                 }
-                hasFonts += "/" + font.getFileName() + "/";
+                savedFontNames += "/" + font.getFileName() + "/";
                 if (font.isDownloaded()) {
                     dFonts.add(font);
                     fontNames.add(font.getName());//新增已下载字体项
@@ -618,7 +618,7 @@ public class Text2DImgActivity extends BaseActivity {
                     // Files in the font folder that have no saved entry are listed under their
                     // file name. These are not written to fontConfig. A file name holds no slash,
                     // so the check matches whole known names only.
-                    if (!hasFonts.contains("/" + file.getName() + "/")) {
+                    if (!savedFontNames.contains("/" + file.getName() + "/")) {
                         DownloadFont font = new DownloadFont();
                         font.setName(file.getName());
                         font.setFileName(file.getName());

@@ -70,13 +70,11 @@ public class BqbListActivity extends AppCompatActivity implements UnifiedBannerA
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // This local variable shadows the bqbList field, so the field is reached through
-        // this.bqbList below.
-        RecyclerView bqbList = findViewById(R.id.bqb_list);
-        bqbList.setLayoutManager(new GridLayoutManager(this, 3));
+        RecyclerView bqbListView = findViewById(R.id.bqb_list);
+        bqbListView.setLayoutManager(new GridLayoutManager(this, 3));
 
         bqbListAdapter = new BqbListAdapter(context, this.bqbList);
-        bqbList.setAdapter(bqbListAdapter);
+        bqbListView.setAdapter(bqbListAdapter);
 
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("加载中......");

@@ -81,12 +81,10 @@ public class AlbumDetailActivity extends BaseActivity {
 
         context = this;
 
-        // This local shares its name with the field, which is why the adapter is built from
-        // this.bqbList.
-        RecyclerView bqbList = findViewById(R.id.bqbList);
-        bqbList.setLayoutManager(new GridLayoutManager(this, 3));
+        RecyclerView bqbListView = findViewById(R.id.bqbList);
+        bqbListView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new MyAdapter(this.bqbList);
-        bqbList.setAdapter(adapter);
+        bqbListView.setAdapter(adapter);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -131,9 +129,8 @@ public class AlbumDetailActivity extends BaseActivity {
                     }
                     runOnUiThread(() -> {
                         pd.dismiss();
-                        // Activity-qualified because the RecyclerView local in onCreate shadows
-                        // the field. Mutation happens on the UI thread, together with the notify
-                        // call, because the adapter reads this same list instance.
+                        // Mutation happens on the UI thread, together with the notify call,
+                        // because the adapter reads this same list instance.
                         AlbumDetailActivity.this.bqbList.addAll(list);
                         adapter.notifyDataSetChanged();
                     });

@@ -43,13 +43,13 @@ public class GMAdManagerHolder {
     }
 
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = null;
+        String androidId = null;
         try {
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+            androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
     public static String getJson(String fileName, Context context) {

@@ -234,7 +234,7 @@ public class GifEditActivity extends BaseActivity implements UnifiedBannerADList
                 Math.round((screenSize.x - Util.dip2px(this,25)) / 6.4f));
     }
     @Override
-    public void onNoAD(AdError arg0) {
+    public void onNoAD(AdError adError) {
     }
     @Override
     public void onADReceive() {

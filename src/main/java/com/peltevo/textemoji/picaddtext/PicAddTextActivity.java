@@ -311,13 +311,13 @@ public class PicAddTextActivity extends BaseActivity {
                 // Example: 16:9 gives w = 95, h = (int)(95 × 9 / 16) = 53. 9:16 gives 53 × 95,
                 // 2.35:1 gives 95 × 40, and 1:1 gives 95 × 95.
                 if (data.getW() > data.getH()) {
-                    int wt = (int) (RATIO_ITEM_SIZE * data.getH() / data.getW());
-                    data.setH(wt);
+                    int shortSide = (int) (RATIO_ITEM_SIZE * data.getH() / data.getW());
+                    data.setH(shortSide);
                     data.setW(RATIO_ITEM_SIZE);
                 } else if (data.getW() < data.getH()) {
-                    int wt = (int) (RATIO_ITEM_SIZE * data.getW() / data.getH());
+                    int shortSide = (int) (RATIO_ITEM_SIZE * data.getW() / data.getH());
                     data.setH(RATIO_ITEM_SIZE);
-                    data.setW(wt);
+                    data.setW(shortSide);
                 } else {
                     data.setH(RATIO_ITEM_SIZE);
                     data.setW(RATIO_ITEM_SIZE);
@@ -406,8 +406,8 @@ public class PicAddTextActivity extends BaseActivity {
             if (data != null) {
                 String filePath = data.getStringExtra("tempath");
                 TextConfig textConfig = (TextConfig) data.getSerializableExtra("textconfig");
-                Drawable ad = Drawable.createFromPath(filePath);
-                TextDrawableSticker aDrawableSticker = new TextDrawableSticker(ad);
+                Drawable drawable = Drawable.createFromPath(filePath);
+                TextDrawableSticker aDrawableSticker = new TextDrawableSticker(drawable);
                 aDrawableSticker.setTextConfig(textConfig);
                 Matrix matrix = new Matrix();
                 matrix.postScale(0.6f, 0.6f);

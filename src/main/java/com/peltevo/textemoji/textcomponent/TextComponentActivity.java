@@ -857,11 +857,11 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
         inputText.setCursorVisible(true);
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            // oldfile is the public Pictures/Aemoji folder, the final destination passed to the
+            // picDir is the public Pictures/Aemoji folder, the final destination passed to the
             // preview dialog. Only the cache copy is written here.
-            File oldfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/");
-            if (!oldfile.exists()) {
-                oldfile.mkdirs();//create folder
+            File picDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/");
+            if (!picDir.exists()) {
+                picDir.mkdirs();//create folder
             }
             String fileName = "textemoji_" + System.currentTimeMillis();
             // Both paths start out the same. filenamepath may be replaced by the GIF path below,
@@ -898,12 +898,12 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     // fileName, so it is gifemoji_….gif for GIF and textemoji_….png for PNG.
                     fileName = "gifemoji_" + System.currentTimeMillis();
                     filenamepath = getExternalCacheDir().getAbsolutePath() + "/" + fileName+suffix;
-                    FileOutputStream fos1 = null;
+                    FileOutputStream fos = null;
                     try {
-                        fos1 = new FileOutputStream(filenamepath);
-                        bos.writeTo(fos1);
+                        fos = new FileOutputStream(filenamepath);
+                        bos.writeTo(fos);
                         bos.flush();
-                        fos1.flush();
+                        fos.flush();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -911,8 +911,8 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                     } finally {
                         try {
                             bos.close();
-                            if (fos1 != null){
-                                fos1.close();
+                            if (fos != null){
+                                fos.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -921,7 +921,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
                 }else{
                     filenamepath=writerFilenamePath;
                 }
-                Util.showPreviewDialog(context, filenamepath, oldfile + "/" + fileName + suffix);
+                Util.showPreviewDialog(context, filenamepath, picDir + "/" + fileName + suffix);
             }else if (from==1){
                 // The current text is copied into the config before returning, so the caller gets
                 // the text and its styling together.
@@ -1245,7 +1245,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
      * empty or non-text clip shows no dialog.
      */
     private void checkClip(final Context context) {
-        String ret = "";
+        String pasteText = "";
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
 
@@ -1253,16 +1253,16 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
             // Non-text clips (e.g. images or URIs) have no text
             CharSequence clipText = clipData.getItemAt(0).getText();
             if (clipText != null) {
-                ret = clipText.toString();
+                pasteText = clipText.toString();
             }
         }
 
-        if (!"".equals(ret)) {
+        if (!"".equals(pasteText)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setTitle("输入框是否设置粘贴板中内容");//设置对话框标题
-            final String finalRet = ret;
+            final String finalPasteText = pasteText;
             dialog.setPositiveButton("是", (dialog2, which) -> {
-                inputText.setText(finalRet);
+                inputText.setText(finalPasteText);
 
             });
 

@@ -151,22 +151,22 @@ public class PlaceholderFragment extends Fragment implements UnifiedBannerADList
         Gson gson = new Gson();
         //判断本地是否存在该分类的Json文件
         if (new File(file, baseCls.getObjectId() + ".json").exists()) {
-            List<BaseImage> list2json = gson.fromJson(Util.getJsonByFile(file + "/" + baseCls.getObjectId() + ".json"), new TypeToken<List<BaseImage>>() {
+            List<BaseImage> cachedImages = gson.fromJson(Util.getJsonByFile(file + "/" + baseCls.getObjectId() + ".json"), new TypeToken<List<BaseImage>>() {
             }.getType());
             progressDialog.dismiss();
-            if (list2json != null) {
+            if (cachedImages != null) {
                 list.clear();
-                list.addAll(list2json);
+                list.addAll(cachedImages);
                 mMyAdapter.notifyDataSetChanged();//通过list同步至适配器
             }
         } else {
             // Each emission replaces the whole list; null (a failed query) leaves it empty. The
             // observer is tied to this view's lifecycle.
-            pageViewModel.getImageListByClsId(baseCls.getObjectId(), baseCls.getType()).observe(getViewLifecycleOwner(), list1 -> {
+            pageViewModel.getImageListByClsId(baseCls.getObjectId(), baseCls.getType()).observe(getViewLifecycleOwner(), images -> {
                 progressDialog.dismiss();
-                if (list1 != null) {
+                if (images != null) {
                     list.clear();
-                    list.addAll(list1);
+                    list.addAll(images);
                     mMyAdapter.notifyDataSetChanged();//通过list同步至适配器
                 }
             });

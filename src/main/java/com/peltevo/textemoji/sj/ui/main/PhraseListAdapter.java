@@ -209,10 +209,10 @@ public class PhraseListAdapter extends RecyclerView.Adapter<PhraseListAdapter.Vi
      * Removes entries equal to the user's device id in place. The caller then stores the same list
      * back on the phrase.
      */
-    private void remove(List<String> targets, User remove) {
+    private void remove(List<String> targets, User user) {
 
         for (int i = 0; i < targets.size(); i++) {
-            if (targets.get(i).equals(remove.getDeviceId())) {
+            if (targets.get(i).equals(user.getDeviceId())) {
 
                 targets.remove(i);
             }
