@@ -48,7 +48,7 @@ public class Text2DImgActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Job 6: save writes a looping GIF of fluency + 1 frames, each play-time x 1000 / fluency ms, opens the preview; the options come back after a restart. */
+    /** Save writes a looping GIF of fluency + 1 frames, each play-time x 1000 / fluency ms, opens the preview; the options come back after a restart. */
     @Test
     public void saveMakesScrollingGifAndKeepsOptions() throws Exception {
         ActivityController<Text2DImgActivity> c = Robolectric.buildActivity(Text2DImgActivity.class).setup();
@@ -82,7 +82,7 @@ public class Text2DImgActivityTest {
         }
     }
 
-    /** Job 5 on this screen's own font menu: "更多字体" opens FontsActivity; the downloaded font is then listed, and choosing it sets the typeface and the kept font path. */
+    /** This screen's own font menu: "更多字体" opens FontsActivity; the downloaded font is then listed, and choosing it sets the typeface and the kept font path. */
     @Test
     public void fontMenuListsDownloadedFont() throws Exception {
         ActivityController<Text2DImgActivity> c = Robolectric.buildActivity(Text2DImgActivity.class).setup();

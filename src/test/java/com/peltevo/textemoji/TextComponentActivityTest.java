@@ -68,7 +68,7 @@ public class TextComponentActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Job 1: share with format 0 makes a one-frame looping GIF, previews it; save copies it to "my pictures", share sends it. */
+    /** Share with format 0 makes a one-frame looping GIF, previews it; save copies it to "my pictures", share sends it. */
     @Test
     public void shareMakesGifThatPreviewSavesAndShares() throws Exception {
         TextComponentActivity a = start(new Intent()).get();
@@ -94,7 +94,7 @@ public class TextComponentActivityTest {
         assertEquals(Util.getUri(a, gif), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Rule: with the "setting" pref format 1 the text emoji is a PNG of the field's size. */
+    /** With the "setting" pref format 1 the text emoji is a PNG of the field's size. */
     @Test
     public void formatOneMakesPng() throws Exception {
         prefs("setting").edit().putInt("format", 1).commit();
@@ -109,7 +109,7 @@ public class TextComponentActivityTest {
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/Aemoji/"), png.getName()).exists());
     }
 
-    /** Rule: empty text toasts "请输入文字" and makes nothing, on both screens. */
+    /** Empty text toasts "请输入文字" and makes nothing, on both screens. */
     @Test
     public void emptyTextMakesNothing() {
         Activity[] screens = {start(new Intent()).get(), Robolectric.buildActivity(Text2DImgActivity.class).setup().get()};
@@ -122,7 +122,7 @@ public class TextComponentActivityTest {
         }
     }
 
-    /** Job 2: the text tools (size, colour grid and typed hex, style, paddings, alignment) restyle the field; reset brings back the defaults. */
+    /** The text tools (size, colour grid and typed hex, style, paddings, alignment) restyle the field; reset brings back the defaults. */
     @Test
     public void textToolsRestyleFieldAndResetRestores() {
         TextComponentActivity a = start(new Intent()).get();
@@ -158,7 +158,7 @@ public class TextComponentActivityTest {
         assertEquals(Util.dip2px(a, 16), f.getPaddingBottom());
     }
 
-    /** Job 2: background grid, picker and cancel (transparent), then border width, corner and colour shape the field. */
+    /** Background grid, picker and cancel (transparent), then border width, corner and colour shape the field. */
     @Test
     public void backgroundAndBorderToolsShapeField() {
         TextComponentActivity a = start(new Intent()).get();
@@ -185,7 +185,7 @@ public class TextComponentActivityTest {
         assertEquals(0, shape.getColor().getDefaultColor());
     }
 
-    /** Rule: the style is saved when the screen is destroyed and comes back on the next start; strike-through is not bold. */
+    /** The style is saved when the screen is destroyed and comes back on the next start; strike-through is not bold. */
     @Test
     public void styleKeptAfterRestart() {
         ActivityController<TextComponentActivity> c = start(new Intent());
@@ -247,7 +247,7 @@ public class TextComponentActivityTest {
         }
     }
 
-    /** Job 3: the menu's random item fills the field with the backend's phrase. */
+    /** The menu's random item fills the field with the backend's phrase. */
     @Test
     public void randomFillsBackendPhrase() throws Exception {
         TextComponentActivity a = start(new Intent()).get();
@@ -258,7 +258,7 @@ public class TextComponentActivityTest {
         assertTrue(phrases.contains("\"content\": \"" + f.getText() + "\""));
     }
 
-    /** Job 4: the clipboard's text is offered only with the "monitor" pref, and "是" puts it in the field. */
+    /** The clipboard's text is offered only with the "monitor" pref, and "是" puts it in the field. */
     @Test
     public void clipboardOfferedOnlyWhenMonitoring() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -272,7 +272,7 @@ public class TextComponentActivityTest {
         assertEquals("剪贴板文字", ((EditText) a.findViewById(R.id.inputText)).getText().toString());
     }
 
-    /** Job 5: "更多字体" opens FontsActivity; the downloaded font is then listed, and choosing it sets the typeface and the config's font path. */
+    /** "更多字体" opens FontsActivity; the downloaded font is then listed, and choosing it sets the typeface and the config's font path. */
     @Test
     public void downloadedFontIsListedAndChosen() throws Exception {
         ActivityController<TextComponentActivity> c = start(new Intent());
@@ -301,7 +301,7 @@ public class TextComponentActivityTest {
         assertFalse(prefs("fontConfig").contains(FONT));
     }
 
-    /** Job 7: from 1, share returns result 105 with the PNG's path ("tempath") and the TextConfig holding the text. */
+    /** From 1, share returns result 105 with the PNG's path ("tempath") and the TextConfig holding the text. */
     @Test
     public void fromOneReturnsPngAndConfig() throws Exception {
         TextComponentActivity a = start(new Intent().putExtra("from", 1)).get();
