@@ -54,9 +54,6 @@ public class AdController implements Serializable {
      * 设默认为true，正式环境，默认为广点通
      */
     private boolean production = true;
-    /**
-     * These three flags have no doc comment and start out false.
-     */
     private boolean full = false;
     private boolean font = false;
     private boolean sjinsert = false;
@@ -65,8 +62,7 @@ public class AdController implements Serializable {
      */
     private int showTime = 3;
     /**
-     * Holds QQ_AD or TT_AD and defaults to QQ_AD. Referencing the constants declared below is
-     * legal because they are static.
+     * Holds QQ_AD or TT_AD and defaults to QQ_AD.
      */
     private int adType = QQ_AD;
     /**

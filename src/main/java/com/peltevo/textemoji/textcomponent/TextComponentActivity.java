@@ -96,7 +96,7 @@ public class TextComponentActivity extends BaseActivity implements UnifiedBanner
     private ImageView resetImv;
     String posId;
     /**
-     * Index order is the stored value. 0 centre, 1 start, 2 end.
+     * Menu order: 0 centre, 1 start, 2 end. The matching View.TEXT_ALIGNMENT_* value is stored.
      */
     String[] alignItems = {"居中(默认)", "左对齐", "右对齐"};
     /**
